@@ -1,0 +1,218 @@
+package com.lannenia.app.webservices;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.lannenia.app.R;
+import com.lannenia.app.dialogs.CustomDialog;
+import com.lannenia.app.models.DetailResponse;
+import com.lannenia.app.models.ErrorResponse;
+import com.lannenia.app.models.FilterDataResponse;
+import com.lannenia.app.models.FilteredDoctorResponse;
+import com.lannenia.app.models.FilteredHospitalResponse;
+import com.lannenia.app.models.HospitalDetailResponse;
+import com.lannenia.app.models.MedicalRecordDeleteResponse;
+import com.lannenia.app.models.MedicalRecordsListResponse;
+import com.lannenia.app.models.MedicalRecordsUploadResponse;
+import com.lannenia.app.models.RequestOTPResponse;
+import com.lannenia.app.models.UserProfile;
+import com.lannenia.app.models.UserProfileResponse;
+import com.lannenia.app.models.UserReviewResponse;
+import com.lannenia.app.models.VerifyOTPResponse;
+import com.lannenia.app.utils.Globals;
+import com.lannenia.app.utils.Helper;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+
+/**
+ * Wraps the Retrofit services so screens enqueue calls and get results through the callbacks they
+ * pass in.
+ */
+public class WebServiceHelper {
+
+    /**
+     * Three services on separate clients: medical records, OTP through Twilio, and everything
+     * else.
+     */
+    ApiInterface apiServiceRecords = ApiClient.getClientRecords().create(ApiInterface.class);
+    ApiInterface apiServiceTwilio = ApiClient.getClientTwilio().create(ApiInterface.class);
+    ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
+
+    public WebServiceHelper() {
+    }
+
+    /**
+     * Shows the error in a dialog. A null reason becomes the generic text, and errorCode 0 adds no
+     * code line, e.g. 404 with "Not found" shows the code label, then 404, a newline and "Not
+     * found".
+     */
+    public void handleFailure(Context context, int errorCode, String reason) {
+
+        if (reason == null)
+            reason = context.getString(R.string.unknownReason);
+
+        if (errorCode != 0)
+            reason = context.getString(R.string.errorCode) + errorCode + "\n" + reason;
+
+        new CustomDialog(context, context.getString(R.string.exceptionTitle), reason, null, context.getString(R.string.okInternetDialog)).show();
+
+    }
+
+    //Sign in
+    public void callSignIn(String email, String password, Callback<UserProfileResponse> callback) {
+        apiService.Login(email, password).enqueue(callback);
+    }
+
+    //Sign up
+    public void callSignUp(UserProfile user, Callback<UserProfileResponse> callback) {
+        apiService.signUp(user).enqueue(callback);
+    }
+
+    //Reset password
+    public void callResetPassword(String email, String password, String token, Callback<ErrorResponse> callback) {
+        // The one password fills both password arguments of resetPassword.
+        apiService.resetPassword(email, password, password, token).enqueue(callback);
+    }
+
+    //Get doctor detail
+    public void callDoctorDetail(Context context, Callback<DetailResponse> callback, String id, String lang) {
+
+        Call<DetailResponse> response;
+
+        // Any title other than the localized doctors string, not only a paramedics one, goes to
+        // the paramedic endpoint.
+        if (Globals.title.equals(context.getString(R.string.doctors)))
+            response = apiService.doctorDetail(id, lang);
+        else
+            response = apiService.paramedicDetail(id, lang);
+
+        response.enqueue(callback);
+
+    }
+
+    public void callUserReviews(String id, Callback<UserReviewResponse> callback) {
+        apiService.getUserReviews(id).enqueue(callback);
+    }
+
+    public void verifyOTP(String phone, String otp, Callback<ErrorResponse> callback) {
+        apiService.verifyOTP(phone, otp).enqueue(callback);
+    }
+
+    public void resendOTP(String phone, Callback<UserProfileResponse> callback) {
+        apiService.resendOTP(phone).enqueue(callback);
+    }
+
+    public void getFilterData(Callback<FilterDataResponse> callback) {
+        apiService.getFilterData().enqueue(callback);
+    }
+
+    public void callUploadFile(RequestBody userID, MultipartBody.Part file, Callback<UserProfileResponse> callback) {
+        apiService.uploadProfileImage(userID, file).enqueue(callback);
+    }
+
+    public void callFilteredDoctorsList(Context context, Callback<FilteredDoctorResponse> callback, String id, String page, String sortFlag) {
+
+        Call<FilteredDoctorResponse> response;
+
+        // The argument order must match the interface: id, favourite, page, expertise, gender,
+        // city, town, availability, sortFlag.
+        if (Globals.title.equals(context.getString(R.string.doctors))) {
+            //0. id, 1. favorite, 2. page, 3.expertise, 4. gender, 5. city, 6.town, 7.availability, 8.sortFlag
+            response = apiService.getFilteredDoctorsList(id, "" + Globals.favourite, page, Globals.expertise, Globals.gender, Globals.city, Globals.town, Globals.availability, sortFlag);
+            // This also sets Globals.selectedCategory as a side effect, so later reads see the
+            // last list that was loaded.
+            Globals.selectedCategory = "Doctor";
+        } else {
+            Globals.selectedCategory = "Paramedics";
+            response = apiService.getFilteredParamedicsList(id, "" + Globals.favourite, page, Globals.expertise, Globals.gender, Globals.city, Globals.town, Globals.availability, sortFlag);
+        }
+        response.enqueue(callback);
+    }
+
+    public void callFavoriteAsyncTask(Context context, String id, String token, String userID, String doctorId) {
+
+        // With no network no task starts and only a toast is shown.
+        if (Helper.isNetworkConnected(context))
+            new FavoriteAsyncTask().execute(id, token, userID, doctorId);
+        else
+            Toast.makeText(context, context.getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
+
+    }
+
+    /**
+     * The token here is the third argument, after the doctor id.
+     */
+    public void callDoctorFavorite(Callback<ErrorResponse> callback, String userID, String doctorId, String token) {
+        apiService.doctorFavourite(userID, doctorId, token).enqueue(callback);
+    }
+
+    public void callHospitalFavorite(Callback<ErrorResponse> callback, String userId, String hospitalId, String locale) {
+        apiService.hospitalFavourite(userId, hospitalId, locale).enqueue(callback);
+    }
+
+    public void callForgotPassword(Callback<ErrorResponse> callback, String email) {
+        apiService.forgotPassword(email).enqueue(callback);
+    }
+
+    public void callUploadMedicalRecords(MultipartBody.Part medicalRecordFile, MultipartBody.Part medicalReportFile, RequestBody title, RequestBody description, RequestBody userId, RequestBody lang, Callback<MedicalRecordsUploadResponse> callback) {
+        apiServiceRecords.uploadMedicalRecords(medicalRecordFile, medicalReportFile, title, description, userId, lang).enqueue(callback);
+    }
+
+    public void callListMedicalRecords(String userId, String lang, Callback<MedicalRecordsListResponse> callback) {
+        apiServiceRecords.listMedicalRecords(userId, lang).enqueue(callback);
+    }
+
+    public void callDeleteMedicalRecords(String id, String recordId, String lang, Callback<MedicalRecordDeleteResponse> callback) {
+        apiServiceRecords.deleteMedicalRecord(id, recordId, lang).enqueue(callback);
+    }
+
+    public void callUpdateMedicalRecords(MultipartBody.Part medicalRecordFile, MultipartBody.Part medicalReportFile, RequestBody recordId, RequestBody title, RequestBody description, RequestBody lang, Callback<MedicalRecordsUploadResponse> callback) {
+        apiServiceRecords.updateMedicalRecords(medicalRecordFile, medicalReportFile, recordId, title, description, lang).enqueue(callback);
+    }
+
+    /**
+     * The filters come from Globals, not from parameters, so they must be set before this call.
+     */
+    public void callFilteredHospitalsList(Callback<FilteredHospitalResponse> callback, String dateTime, String lang) {
+
+        Call<FilteredHospitalResponse> response;
+        // Without a selected expertise, expertise id "6" is sent
+        if (Globals.expertise.isEmpty())
+            response = apiService.getFilteredHospitalsList(Globals.userID, dateTime, Globals.town, Globals.city, "6", "" + Globals.favourite, lang);
+        else
+            response = apiService.getFilteredHospitalsList(Globals.userID, dateTime, Globals.town, Globals.city, Globals.expertise, "" + Globals.favourite, lang);
+
+        response.enqueue(callback);
+
+    }
+
+    public void callHospitalDetail(Callback<HospitalDetailResponse> callback, String id, String lang) {
+        apiService.hospitalDetail(id, lang).enqueue(callback);
+    }
+
+    public void callHospitalReviews(String id, Callback<UserReviewResponse> callback) {
+        apiService.getHospitalReviews(id).enqueue(callback);
+    }
+
+    /**
+     * This overload goes to the Twilio service and takes the code as an int. The other verifyOTP
+     * goes to the main service.
+     */
+    public void verifyOTP(int code, String number, String token, Callback<VerifyOTPResponse> callback) {
+        apiServiceTwilio.verifyOTP(number, code, token).enqueue(callback);
+    }
+
+    public void resendOrRequestOTP(String number, String via, Callback<RequestOTPResponse> callback) {
+        // Only number and via vary between calls. The other arguments are fixed.
+        apiServiceTwilio.requestOTP("YOUR_TWILIO_API_KEY", via, 92, number, 4, "en").enqueue(callback);
+    }
+
+    public void verifyToHumwell(String countryCode, Callback<ErrorResponse> callback) {
+        apiService.verifyToHumwell(countryCode).enqueue(callback);
+    }
+
+}
