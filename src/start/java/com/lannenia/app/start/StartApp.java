@@ -1,6 +1,7 @@
 package com.lannenia.app.start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,9 +41,10 @@ public class StartApp {
         try {
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_TIME_OUT));
-            Class<? extends Activity> next = Class.forName(shadowOf(splash.get())
-                    .getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class);
-            Activity screen = Robolectric.buildActivity(next).setup().get();
+            Intent intent = shadowOf(splash.get()).getNextStartedActivity();
+            Class<? extends Activity> next = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity screen = Robolectric.buildActivity(next, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             View root = screen.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
