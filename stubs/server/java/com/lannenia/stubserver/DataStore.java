@@ -101,7 +101,8 @@ public class DataStore {
     final Map<String, String> verificationCodes = new HashMap<>(); // phone digits -> code
     final List<Sms> sms = new ArrayList<>();
     final Map<String, byte[]> pictures = new HashMap<>();
-    int nextUserId = 1;
+    // Home takes an id of one character for no user (HomeActivity.manipulateViews), so ids start at 101.
+    int nextUserId = 101;
     int nextFileId = 1;
 
     DataStore(String baseUrl) throws IOException {

@@ -145,6 +145,13 @@ public class StubServer {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
+    /** Whether the user marked the doctor ("dr:ID") or hospital ("fac:ID") as a favourite. */
+    public boolean isFavourite(String userId, String key) {
+        synchronized (store) {
+            return store.isFavourite(userId, key);
+        }
+    }
+
     /** The mails the SMTP receiver got, oldest first. */
     public List<SmtpReceiver.ReceivedMail> mails() {
         return smtp.mails();
@@ -592,7 +599,7 @@ public class StubServer {
         store.verificationCodes.put(DataStore.digits(phone), code);
         String via = r.str("via").equalsIgnoreCase("call") ? "call" : "sms";
         if (via.equals("call")) System.out.println("[stub-server] voice call to " + phone + " would say the code " + code);
-        store.sendSms(phone, "Your verification code is: " + code);
+        store.sendSms(phone, (via.equals("call") ? "Call: " : "") + "Your verification code is: " + code);
         String to = "+" + r.str("country_code") + " " + phone;
         return obj("success", true, "message", (via.equals("call") ? "Call to " : "Text message sent to ") + to + ".",
                 "seconds_to_expire", 599);

@@ -44,7 +44,8 @@ public class HospitalsActivity extends NavigationDrawerActivity implements View.
     public static List<Hospital> hospitals = null;
     /**
      * currentPage is sent as the page parameter, and lastPage comes from the response. Being
-     * static, both keep their values across instances of this activity.
+     * static, both keep their values across instances of this activity, so initViews sets
+     * currentPage back to 1.
      */
     public static int currentPage = 1, lastPage;
 
@@ -86,6 +87,7 @@ public class HospitalsActivity extends NavigationDrawerActivity implements View.
         tvList = (TextView) findViewById(R.id.tv_list);
         ivList = (ImageView) findViewById(R.id.iv_list);
         hospitals = null;
+        currentPage = 1;
         webServiceHelper = new WebServiceHelper();
     }
 
