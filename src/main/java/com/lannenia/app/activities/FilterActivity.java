@@ -136,9 +136,11 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 CustomAdapter<Town> adapter = new CustomAdapter<>(context, R.layout.spinner_text_view_selected, loadTownList(city.getCity_code()));
                 adapter.setDropDownViewResource(R.layout.spinner_text_view);
                 spinnerTown.setAdapter(adapter);
-                // Restores the town position saved by getTownSelection. The same index is applied
-                // to whichever city's town list was just loaded.
-                spinnerTown.setSelection(Globals.spinnerTownPos);
+                // Restores the town position saved by getTownSelection, for the saved city only
+                // (another city's town list may be shorter).
+                if (position == Globals.spinnerCityPos) {
+                    spinnerTown.setSelection(Globals.spinnerTownPos);
+                }
                 setOnItemSelectedListnerOnTown();
 
             }

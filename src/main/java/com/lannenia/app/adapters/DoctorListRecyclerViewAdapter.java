@@ -100,6 +100,8 @@ public class DoctorListRecyclerViewAdapter extends
         }
         if (item.isFavorite()) {
             holder.imgFavourite.setImageResource(R.drawable.ic_favourite_red);
+        } else {
+            holder.imgFavourite.setImageResource(R.drawable.ic_favourite);
         }
 
         holder.txtShowMap.setOnClickListener(new View.OnClickListener() {

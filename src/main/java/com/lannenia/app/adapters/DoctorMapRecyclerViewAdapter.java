@@ -87,6 +87,8 @@ public class DoctorMapRecyclerViewAdapter extends
         });
         if (item.isFavorite()) {
             holder.imgFavourite.setImageResource(R.drawable.ic_favourite_red);
+        } else {
+            holder.imgFavourite.setImageResource(R.drawable.ic_favourite);
         }
         holder.txtName.setText(item.getFirstName() + " " + item.getLastName());
         holder.txtExpertise.setText(item.getExpertise());

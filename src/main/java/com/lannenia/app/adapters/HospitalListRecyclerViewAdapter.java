@@ -118,6 +118,8 @@ public class HospitalListRecyclerViewAdapter extends RecyclerView.Adapter<Hospit
         //To set favorite if item is marked favorite
         if (item.isFavoriteFlag()) {
             holder.imgFavourite.setImageResource(R.drawable.ic_favourite_red);
+        } else {
+            holder.imgFavourite.setImageResource(R.drawable.ic_favourite);
         }
 
         // The map link is hidden only when both current coordinates are below 4.

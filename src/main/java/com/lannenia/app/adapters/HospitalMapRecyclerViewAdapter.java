@@ -95,6 +95,8 @@ public class HospitalMapRecyclerViewAdapter extends RecyclerView.Adapter<Hospita
         //To set favorite if item is marked favorite
         if (item.isFavoriteFlag()) {
             holder.imgFavourite.setImageResource(R.drawable.ic_favourite_red);
+        } else {
+            holder.imgFavourite.setImageResource(R.drawable.ic_favourite);
         }
         holder.txtName.setText(item.getFacilityName());
 

@@ -1,0 +1,103 @@
+package com.lannenia.app.jobs;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.lannenia.app.AppTestBase;
+import com.lannenia.app.R;
+import com.lannenia.app.activities.DoctorCardActivity;
+import com.lannenia.app.activities.DoctorsActivity;
+import com.lannenia.app.utils.Globals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.lannenia.app.jobs.DoctorsTest.apply;
+import static com.lannenia.app.jobs.DoctorsTest.openFilters;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: a list row opens the card with details, map marker, reviews, favourite and the route line. */
+public class DoctorCardTest extends AppTestBase {
+
+    private static String text(DoctorCardActivity card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of the list the title names and waits for the card's reviews answer. */
+    private DoctorCardActivity openCard(String title, int row) {
+        Globals.title = title;
+        DoctorsActivity list = Robolectric.buildActivity(DoctorsActivity.class).setup().get();
+        if (title.equals(context.getString(R.string.doctors)))
+            apply(list, openFilters(list, R.id.btn_filter_search));
+        RecyclerView rows = list.findViewById(R.id.rv_doctor);
+        waitFor(() -> rows.getChildCount() > row);
+        rows.getChildAt(row).performClick();
+        DoctorCardActivity card = launch(DoctorCardActivity.class, nextStarted(list));
+        waitFor(() -> ((RecyclerView) card.findViewById(R.id.rv_review)).getAdapter() != null
+                || card.findViewById(R.id.txt_reviews_zero).getVisibility() == View.VISIBLE);
+        return card;
+    }
+
+    @After
+    public void forgetLocation() {
+        Globals.latitude = 0.0;
+        Globals.longitude = 0.0;
+    }
+
+    @Test
+    public void doctorCardShowsDetailsReviewsRouteAndKeepsFavouriteOnServer() {
+        String user = signedInUser("03004440001");
+        Globals.latitude = 31.5497;
+        Globals.longitude = 74.3436;
+        DoctorCardActivity card = openCard(context.getString(R.string.doctors), 0);
+        assertEquals("Amna Rauf", text(card, R.id.txt_name));
+        assertEquals("Cardiologist", text(card, R.id.txt_expertise));
+        assertEquals("MBBS, FCPS (Cardiology)", text(card, R.id.txt_qualification));
+        assertEquals("PMDC-10231", text(card, R.id.txt_reg_num));
+        assertEquals("12 years", text(card, R.id.txt_experience));
+        assertEquals("Gulberg Heart Clinic", text(card, R.id.txt_institution));
+        Marker marker = ((SupportMapFragment) card.getSupportFragmentManager().findFragmentById(R.id.mapView))
+                .getGoogleMap().getMarkers().get(0);
+        assertEquals(31.5204, marker.getPosition().latitude, 1e-6);
+        assertEquals(2, ((RecyclerView) card.findViewById(R.id.rv_review)).getAdapter().getItemCount());
+        assertEquals(View.GONE, card.findViewById(R.id.txt_reviews_zero).getVisibility());
+
+        // Driving time and distance come under "show on map", which opens the maps route.
+        waitFor(() -> text(card, R.id.txt_show_map).contains("\n"));
+        assertTrue(text(card, R.id.txt_show_map), text(card, R.id.txt_show_map).matches("Show on map\n\\d+ mins? [\\d.]+ k?m"));
+        card.findViewById(R.id.txt_show_map).performClick();
+        Intent maps = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=31.5497,74.3436&daddr=31.5204,74.3487", maps.getDataString());
+
+        // The heart toggles the favourite on the server.
+        card.findViewById(R.id.img_favourite).performClick();
+        waitFor(() -> SERVER.isFavourite(user, "dr:1"));
+        card.findViewById(R.id.img_favourite).performClick();
+        waitFor(() -> !SERVER.isFavourite(user, "dr:1"));
+    }
+
+    @Test
+    public void paramedicCardWithoutReviewsShowsNoReviewsAndSavedFavourite() {
+        String user = signedInUser("03004440002");
+        DoctorCardActivity card = openCard(context.getString(R.string.txt_paramedics), 1);
+        assertEquals("Imran Ali", text(card, R.id.txt_name));
+        assertEquals(View.GONE, card.findViewById(R.id.txt_reg_num).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.txt_reviews_zero).getVisibility());
+        card.findViewById(R.id.img_favourite).performClick();
+        waitFor(() -> SERVER.isFavourite(user, "dr:14"));
+
+        // Opened again, the card shows the favourite the server kept.
+        DoctorCardActivity again = launch(DoctorCardActivity.class, card.getIntent());
+        waitFor(() -> again.findViewById(R.id.txt_reviews_zero).getVisibility() == View.VISIBLE);
+        assertEquals(shadowOf(again.getDrawable(R.drawable.ic_favourite_red)).getCreatedFromResId(),
+                shadowOf(((android.widget.ImageView) again.findViewById(R.id.img_favourite)).getDrawable()).getCreatedFromResId());
+    }
+}

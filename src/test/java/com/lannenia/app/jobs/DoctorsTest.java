@@ -1,0 +1,160 @@
+package com.lannenia.app.jobs;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.lannenia.app.AppTestBase;
+import com.lannenia.app.R;
+import com.lannenia.app.activities.DoctorsActivity;
+import com.lannenia.app.activities.FilterActivity;
+import com.lannenia.app.activities.HomeActivity;
+import com.lannenia.app.fragments.DoctorsListFragment;
+import com.lannenia.app.models.Doctor;
+import com.lannenia.app.utils.Globals;
+import com.lannenia.app.utils.Helper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9: Home's doctor button prompts for filters, then lists, pages, refreshes and maps the doctors. */
+public class DoctorsTest extends AppTestBase {
+
+    /** Picks the spinner row showing this text and lets the selection callbacks run. */
+    static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(text)) {
+                spinner.setSelection(i);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not offered");
+    }
+
+    /** Opens the filter screen from the list's filter button and waits for its city list. */
+    static FilterActivity openFilters(DoctorsActivity doctors, int button) {
+        doctors.findViewById(button).performClick();
+        FilterActivity filter = launch(FilterActivity.class, nextStarted(doctors));
+        Spinner city = filter.findViewById(R.id.spinnerCity);
+        waitFor(() -> city.getCount() == 4 && ((Spinner) filter.findViewById(R.id.spinnerTown)).getAdapter() != null);
+        return filter;
+    }
+
+    /** Applies the filter screen and hands its result to the list, as the system does. */
+    static void apply(DoctorsActivity doctors, FilterActivity filter) {
+        filter.findViewById(R.id.btnApply).performClick();
+        shadowOf(doctors).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), null);
+    }
+
+    static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (Doctor d : DoctorsActivity.doctor) names.add(d.getFirstName() + " " + d.getLastName());
+        return names;
+    }
+
+    static GoogleMap map(DoctorsActivity doctors) {
+        return ((SupportMapFragment) doctors.getSupportFragmentManager().findFragmentByTag("doctorsMapFragment")
+                .getChildFragmentManager().findFragmentById(R.id.mapView)).getGoogleMap();
+    }
+
+    @Test
+    public void homeButtonFilterListPagesRefreshAndMapMarksPickedDoctor() {
+        signedInUser("03002220001");
+        HomeActivity home = launch(HomeActivity.class, new Intent());
+        home.findViewById(R.id.img_btn_doctor).performClick();
+        DoctorsActivity doctors = launch(DoctorsActivity.class, nextStarted(home));
+        // Nothing is listed until the filters are applied.
+        assertEquals(View.VISIBLE, doctors.findViewById(R.id.txt_search).getVisibility());
+        assertEquals(View.GONE, doctors.findViewById(R.id.swipe_refresh_layout).getVisibility());
+
+        FilterActivity filter = openFilters(doctors, R.id.btn_filter_search);
+        select((Spinner) filter.findViewById(R.id.spinnerCity), "Lahore");
+        apply(doctors, filter);
+        RecyclerView rows = doctors.findViewById(R.id.rv_doctor);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(View.VISIBLE, doctors.findViewById(R.id.swipe_refresh_layout).getVisibility());
+        assertEquals(Arrays.asList("Amna Rauf", "Bilal Hashmi", "Sana Iqbal", "Usman Tariq", "Hira Aslam"), names());
+
+        // The end of page 1 of Lahore's 2 pages fetches page 2; the end of the last page asks for nothing.
+        rows.scrollBy(0, 100000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        assertEquals("Faisal Mirza", names().get(9));
+        rows.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, DoctorsActivity.doctor.size());
+
+        // Pull to refresh starts again at page 1.
+        ((DoctorsListFragment) doctors.getSupportFragmentManager().findFragmentByTag("doctorsListFragment")).onRefresh();
+        waitFor(() -> DoctorsActivity.doctor.size() == 5);
+
+        // The map lists the same doctors and marks the first; tapping another's picture moves the marker.
+        doctors.findViewById(R.id.ll_map).performClick();
+        waitFor(() -> doctors.getSupportFragmentManager().findFragmentByTag("doctorsMapFragment") != null
+                && map(doctors).getMarkers().size() == 1);
+        assertEquals("Amna Rauf", map(doctors).getMarkers().get(0).getTitle());
+        RecyclerView strip = doctors.findViewById(R.id.rv_doctor);
+        waitFor(() -> strip.getChildCount() > 1);
+        strip.getChildAt(1).findViewById(R.id.img_doctor).performClick();
+        Marker marker = map(doctors).getMarkers().get(0);
+        assertEquals(1, map(doctors).getMarkers().size());
+        assertEquals("Bilal", marker.getTitle());
+        assertEquals(31.4826, marker.getPosition().latitude, 1e-6);
+        assertEquals(74.395, marker.getPosition().longitude, 1e-6);
+    }
+
+    /**
+     * Paging rule: the end of the list asks once for the next page until it arrives; last_page stops
+     * it. Each row, reused or not, shows its own doctor's heart.
+     */
+    @Test
+    public void pagingAsksOncePerEndStopsAtLastPageAndRowsShowOwnHeart() {
+        String user = signedInUser("03002220002");
+        Helper.setFavorite(context, new ImageView(context), "1", "");
+        waitFor(() -> SERVER.isFavourite(user, "dr:1"));
+        Globals.title = context.getString(R.string.doctors);
+        DoctorsActivity doctors = Robolectric.buildActivity(DoctorsActivity.class).setup().get();
+        apply(doctors, openFilters(doctors, R.id.btn_filter_search));
+        RecyclerView rows = doctors.findViewById(R.id.rv_doctor);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
+
+        // Three scrolls at the end before page 2 arrives ask for page 2 only (12 doctors, 3 pages).
+        rows.scrollBy(0, 100000);
+        rows.scrollBy(0, -1);
+        rows.scrollBy(0, 1);
+        waitFor(() -> DoctorsActivity.doctor.size() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, DoctorsActivity.doctor.size());
+        rows.scrollBy(0, 100000);
+        waitFor(() -> DoctorsActivity.doctor.size() == 12);
+        rows.scrollBy(0, -1);
+        rows.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(12, rows.getAdapter().getItemCount());
+        assertEquals("Hamza Javed", names().get(11));
+        for (int p = 0; p < 12; p++) {
+            rows.scrollToPosition(p);
+            waitFor(() -> true);
+            for (int c = 0; c < rows.getChildCount(); c++) {
+                View row = rows.getChildAt(c);
+                String id = ((Doctor) row.getTag()).getDrId();
+                int heart = shadowOf(((ImageView) row.findViewById(R.id.img_favourite)).getDrawable()).getCreatedFromResId();
+                assertEquals(id, id.equals("1"), heart == R.drawable.ic_favourite_red);
+            }
+        }
+    }
+}
