@@ -373,10 +373,10 @@ public class ViewFileActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isUpdate) {
             setResult(1);
         }
+        super.onBackPressed();
 
     }
 }
