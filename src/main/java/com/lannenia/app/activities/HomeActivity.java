@@ -409,7 +409,7 @@ public class HomeActivity extends NavigationDrawerActivity implements
     protected void onStop() {
         super.onStop();
         // disconnect from the GoogleApiClient
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
 
         }
