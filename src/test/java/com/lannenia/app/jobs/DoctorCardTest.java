@@ -53,7 +53,7 @@ public class DoctorCardTest extends AppTestBase {
 
     @Test
     public void doctorCardShowsDetailsReviewsRouteAndKeepsFavouriteOnServer() {
-        String user = signedInUser("03004440001");
+        String user = signedInUser("03009200001");
         Globals.latitude = 31.5497;
         Globals.longitude = 74.3436;
         DoctorCardActivity card = openCard(context.getString(R.string.doctors), 0);
@@ -86,7 +86,7 @@ public class DoctorCardTest extends AppTestBase {
 
     @Test
     public void paramedicCardWithoutReviewsShowsNoReviewsAndSavedFavourite() {
-        String user = signedInUser("03004440002");
+        String user = signedInUser("03009200002");
         DoctorCardActivity card = openCard(context.getString(R.string.txt_paramedics), 1);
         assertEquals("Imran Ali", text(card, R.id.txt_name));
         assertEquals(View.GONE, card.findViewById(R.id.txt_reg_num).getVisibility());

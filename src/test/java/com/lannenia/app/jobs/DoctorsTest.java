@@ -74,7 +74,7 @@ public class DoctorsTest extends AppTestBase {
 
     @Test
     public void homeButtonFilterListPagesRefreshAndMapMarksPickedDoctor() {
-        signedInUser("03002220001");
+        signedInUser("03009000001");
         HomeActivity home = launch(HomeActivity.class, new Intent());
         home.findViewById(R.id.img_btn_doctor).performClick();
         DoctorsActivity doctors = launch(DoctorsActivity.class, nextStarted(home));
@@ -123,7 +123,7 @@ public class DoctorsTest extends AppTestBase {
      */
     @Test
     public void pagingAsksOncePerEndStopsAtLastPageAndRowsShowOwnHeart() {
-        String user = signedInUser("03002220002");
+        String user = signedInUser("03009000002");
         Helper.setFavorite(context, new ImageView(context), "1", "");
         waitFor(() -> SERVER.isFavourite(user, "dr:1"));
         Globals.title = context.getString(R.string.doctors);

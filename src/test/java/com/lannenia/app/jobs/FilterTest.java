@@ -37,7 +37,7 @@ public class FilterTest extends AppTestBase {
 
     @Test
     public void firstOpenDownloadsListsAndApplyKeepsChoicesForReopen() {
-        signedInUser("03003330001");
+        signedInUser("03009100001");
         DoctorsActivity doctors = doctors();
         FilterActivity filter = openFilters(doctors, R.id.btn_filter_search);
         QueryHelper db = new QueryHelper(context);
@@ -87,7 +87,7 @@ public class FilterTest extends AppTestBase {
 
     @Test
     public void offlineOffersDownloadButtonThatLoadsTheLists() {
-        signedInUser("03003330002");
+        signedInUser("03009100002");
         DoctorsActivity doctors = doctors();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();

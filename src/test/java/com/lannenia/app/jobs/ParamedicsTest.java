@@ -35,7 +35,7 @@ public class ParamedicsTest extends AppTestBase {
 
     @Test
     public void drawerListsParamedicsThenSearchFilterRefreshAndMap() {
-        signedInUser("03005550001");
+        signedInUser("03009300001");
         HomeActivity home = launch(HomeActivity.class, new Intent());
         ListView menu = home.findViewById(R.id.lv_menu);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
