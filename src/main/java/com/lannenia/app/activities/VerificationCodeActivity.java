@@ -73,14 +73,14 @@ public class VerificationCodeActivity extends BaseActivity implements Webservice
         // that one.
         countDownTimer = new CountDownTimer(180000, 1000) {
             public void onTick(long millisUntilFinished) {
-                // With 125000 ms left this gives 125 s, which is minute 2 and seconds 5. It is
-                // shown as "2:5" with no zero padding.
+                // With 125000 ms left this gives 125 s, which is minute 2 and seconds 5, shown as
+                // "2:05".
                 long millis = millisUntilFinished;
                 long seconds = millis / 1000;
                 long minute = (seconds / 60);
                 seconds = seconds % 60;
                 minute = minute % 60;
-                btnResendCode.setText(getResources().getString(R.string.txt_verify_code) + ": " + minute + ":" + seconds);
+                btnResendCode.setText(getResources().getString(R.string.txt_verify_code) + ": " + minute + ":" + (seconds < 10 ? "0" : "") + seconds);
             }
 
             // When time runs out the button shows the resend text, and onClick reads that text to
@@ -161,8 +161,6 @@ public class VerificationCodeActivity extends BaseActivity implements Webservice
                 // field.
                 if (et_code.length() > 3) {
                     et_code.setError(null);
-                    // Stops the ticks so they no longer rewrite the button label while verifying.
-                    stopCountDown();
                     serviceIndex = VERIFY_OTP_SERVICE;
                     verification_Code = et_code.getText().toString();
                     verifyOTPService();
@@ -208,9 +206,9 @@ public class VerificationCodeActivity extends BaseActivity implements Webservice
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The timer is not restarted when the screen becomes visible again.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer runs on while the screen is hidden and stops with the screen.
         stopCountDown();
     }
 

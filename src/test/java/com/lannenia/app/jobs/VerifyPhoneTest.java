@@ -16,6 +16,7 @@ import com.lannenia.app.webservices.WebServiceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,12 +29,15 @@ import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: the verification screen asks for a code by SMS; an SMS or the typed code verifies -> Home. */
 public class VerifyPhoneTest extends AppTestBase {
+
+    private ActivityController<VerificationCodeActivity> controller;
 
     /** Signs up on the sign-up screen and opens the verification screen it starts. */
     private VerificationCodeActivity openVerification(String phone) {
@@ -46,7 +50,8 @@ public class VerifyPhoneTest extends AppTestBase {
         ((EditText) signUp.findViewById(R.id.ed_confirm_password)).setText("secret1");
         ((EditText) signUp.findViewById(R.id.ed_mobile)).setText(phone);
         signUp.findViewById(R.id.btn_submit).performClick();
-        VerificationCodeActivity screen = launch(VerificationCodeActivity.class, nextStarted(signUp));
+        controller = Robolectric.buildActivity(VerificationCodeActivity.class, nextStarted(signUp)).setup();
+        VerificationCodeActivity screen = controller.get();
         waitForCountdown(screen, phone, 2);
         return screen;
     }
@@ -121,6 +126,10 @@ public class VerifyPhoneTest extends AppTestBase {
         assertEquals("Verification code is incorrect.", dialogMessage());
         assertEquals("", field.getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        // The countdown goes on after a wrong code.
+        String label = ((Button) screen.findViewById(R.id.btn_resend_code)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(label, ((Button) screen.findViewById(R.id.btn_resend_code)).getText().toString());
 
         field.setText(code);
         screen.findViewById(R.id.btn_resend_code).performClick();
@@ -134,9 +143,11 @@ public class VerifyPhoneTest extends AppTestBase {
         Button resend = screen.findViewById(R.id.btn_resend_code);
         Button callMe = screen.findViewById(R.id.btn_call_me);
         assertFalse(callMe.isEnabled());
-        // The label counts down in minutes and seconds, unpadded: 125 s left shows "2:5".
+        // The countdown runs on while the screen is hidden; 125 s left shows "2:05".
+        controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
-        assertEquals(screen.getString(R.string.txt_verify_code) + ": 2:5", resend.getText().toString());
+        controller.restart().resume();
+        assertEquals(screen.getString(R.string.txt_verify_code) + ": 2:05", resend.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
         assertEquals(screen.getString(R.string.txt_resend_code), resend.getText().toString());
