@@ -79,6 +79,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
         btn_submit.setOnClickListener(this);
         img_show_password.setOnClickListener(this);
         img_show_Cpassword.setOnClickListener(this);
+        settypeFace();
     }
 
     public void settypeFace() {
@@ -214,6 +215,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
             // First and last name are joined with a single space.
             Globals.userName = userProfileResponse.getUser().getFirstName() + " " + userProfileResponse.getUser().getLastName();
             Globals.userMobile = userProfileResponse.getUser().getCell();
+            Globals.userEmail = userProfileResponse.getUser().getEmail();
             Globals.userImage = userProfileResponse.getUser().getImageUrl();
             // This overload finishes the sign-up screen, so going back from verification does not
             // return here.

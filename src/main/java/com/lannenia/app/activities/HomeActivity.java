@@ -183,9 +183,9 @@ public class HomeActivity extends NavigationDrawerActivity implements
     }
 
     public void manipulateViews() {
-        // A user ID must be non-null and longer than one character. Otherwise the user is sent to
-        // sign-in, and mGoogleApiClient is never built, which is why onStart checks it for null.
-        if (Globals.userID != null && Globals.userID.length() > 1) {
+        // A user ID must be non-null and not empty. Otherwise the user is sent to sign-in, and
+        // mGoogleApiClient is never built, which is why onStart checks it for null.
+        if (Globals.userID != null && Globals.userID.length() > 0) {
             Globals.packageName = context.getPackageName();
             // 0.0, 0.0 stands for "no fix yet" until onConnected or onLocationChanged stores a
             // real position.

@@ -211,6 +211,7 @@ public class ViewFileActivity extends BaseActivity implements View.OnClickListen
                 String fileName = file.getName();
                 webServiceHelper.callDeleteMedicalRecords(Globals.userID, imageType, fileName, (Callback) getCallBack(proggressDialog));
             } else {
+                proggressDialog.dismiss();
                 Toast.makeText(context, "ImageNot Downloaded yet", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -349,6 +350,8 @@ public class ViewFileActivity extends BaseActivity implements View.OnClickListen
             txtType.setText(imageType);
             imageNote = medicalRecords.getNotes();
             imageDate = medicalRecords.getSubject_date();
+            // The next update screen opens with the new values.
+            intent.putExtra("image_type", imageType).putExtra("image_note", imageNote).putExtra("image_date", imageDate);
 
             Picasso.with(context).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imgFile, new com.squareup.picasso.Callback() {
                 @Override

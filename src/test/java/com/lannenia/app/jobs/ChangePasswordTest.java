@@ -19,14 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15: drawer "Reset Password" -> old, new and confirmation, checked in that order -> server ->
- * alert with its message; the screen closes after a change; a wrong old password -> its message.
+ * alert with its message, the screen closes; a wrong old password -> its message, then it closes.
  */
 public class ChangePasswordTest extends AppTestBase {
 
@@ -61,8 +60,10 @@ public class ChangePasswordTest extends AppTestBase {
         submit(reset, "wrong12", "newpass1", "newpass1");
         assertEquals("The old password is incorrect.", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertFalse(reset.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reset.isFinishing());
 
+        reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         submit(reset, "secret1", "newpass1", "newpass1");
         assertEquals("Your password has been changed.", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

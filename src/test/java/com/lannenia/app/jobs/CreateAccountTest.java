@@ -90,6 +90,7 @@ public class CreateAccountTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertEquals("Sara Khan", Globals.userName);
         assertEquals("03004440001", Globals.userMobile);
+        assertEquals("sara@mail.example", Globals.userEmail);
         assertNotNull(Globals.userID);
         assertTrue(SERVER.lastSms("03004440001").startsWith("Your verification code is: "));
     }

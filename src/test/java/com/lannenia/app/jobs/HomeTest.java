@@ -126,6 +126,11 @@ public class HomeTest extends AppTestBase {
         assertEquals(SignInActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+
+        // Any non-empty id is a user, a one-digit one too.
+        signedInUser("03006660003");
+        context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putString("userID", "7").commit();
+        assertFalse(openHome().get().isFinishing());
     }
 
     /** Opens Home as the app does for a saved session: through the sign-in screen. */

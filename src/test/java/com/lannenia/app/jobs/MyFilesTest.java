@@ -97,6 +97,10 @@ public class MyFilesTest extends AppTestBase {
         results.getChildAt(0).performClick();
         Intent viewIntent = shadowOf(files).getNextStartedActivity();
         ViewFileActivity view = launch(ViewFileActivity.class, new Intent(viewIntent));
+        // Deleting before the picture is on the device leaves the screen usable.
+        view.findViewById(R.id.img_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         File image = completeDownload();
         assertTrue(image.exists());
         assertEquals("Blood count", ((TextView) view.findViewById(R.id.txt_notes)).getText().toString());
@@ -122,6 +126,11 @@ public class MyFilesTest extends AppTestBase {
         assertEquals("2021-05-09", updated.get("subject_date").getAsString());
         assertEquals("Blood count, repeated", updated.get("notes").getAsString());
         assertEquals(600, widthOf(updated.get("url").getAsString()));
+        // A second update starts from the new values.
+        view.findViewById(R.id.btn_update).performClick();
+        Intent again = shadowOf(view).getNextStartedActivity();
+        assertEquals("Blood count, repeated", again.getStringExtra("image_note"));
+        assertEquals("2021-05-09", again.getStringExtra("image_date"));
 
         // Delete, confirmed in the dialog.
         view.findViewById(R.id.img_delete).performClick();
