@@ -302,8 +302,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     public List<Expertise> loadExpertiseList() {
 
-        // Expertise is limited to Globals.selectedCategory.
-        List<Expertise> expertises = queryHelper.getExpertiseList(Globals.selectedCategory);
+        // Expertise is limited to the category of the list the screen was opened for.
+        List<Expertise> expertises = queryHelper.getExpertiseList(Globals.title.equals(getString(R.string.doctors)) ? "Doctor" : "Paramedics");
         Categories category = new Categories("Select Category");
         // The placeholder's category exists only in memory; it is not inserted into the database.
         expertises.add(0, new Expertise(getString(R.string.selectExpertise), "", category));

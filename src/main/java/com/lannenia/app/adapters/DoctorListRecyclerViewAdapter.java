@@ -93,10 +93,12 @@ public class DoctorListRecyclerViewAdapter extends
         holder.txtQualification.setText(item.getQualification());
         holder.txtExperience.setText(item.getExperience());
 
-        // The label needs both device coordinates above zero and a doctor latitude. The click
-        // listener below is attached either way.
+        // The label, with the driving time and distance asked for under it, needs both device
+        // coordinates above zero and a doctor latitude. The click listener below is attached
+        // either way.
         if (Globals.latitude > 0 && Globals.longitude > 0 && item.getLatitude() != null) {
             holder.txtShowMap.setText(context.getString(R.string.showOnMap));
+            callDistanceDuration(Globals.latitude + "," + Globals.longitude, item.getLatitude() + "," + item.getLongitude(), holder.txtShowMap);
         }
         if (item.isFavorite()) {
             holder.imgFavourite.setImageResource(R.drawable.ic_favourite_red);

@@ -122,6 +122,8 @@ public class HospitalListRecyclerViewAdapter extends RecyclerView.Adapter<Hospit
             holder.imgFavourite.setImageResource(R.drawable.ic_favourite);
         }
 
+        // A reused row starts from its own first step, not another hospital's time and distance.
+        holder.txtShowMap.setText(context.getString(R.string.show_estimated_time_and_distance));
         // The map link is hidden only when both current coordinates are below 4.
         if (Globals.latitude < 4 && Globals.longitude < 4) {
             holder.txtShowMap.setVisibility(View.INVISIBLE);
@@ -132,14 +134,16 @@ public class HospitalListRecyclerViewAdapter extends RecyclerView.Adapter<Hospit
             public void onClick(View v) {
 
                 // The link works in two steps keyed on its own label. The first tap switches the
-                // label to showOnMap, but only if both current coordinates exceed 3 and the
-                // hospital has a latitude. Any later tap opens directions.
+                // label to showOnMap and asks for the driving time and distance, which are added
+                // under it, but only if both current coordinates exceed 3 and the hospital has a
+                // latitude. Any later tap opens directions.
                 if (holder.txtShowMap.getText().toString().equals(context.getString(R.string.show_estimated_time_and_distance))) {
 
                     Log.i("latLongCurr", Globals.latitude + "");
                     if (Globals.latitude > 3 && Globals.longitude > 3 && item.getLatitude() != null) {
 
                         holder.txtShowMap.setText(context.getString(R.string.showOnMap));
+                        callDistanceDuration(Globals.latitude + "," + Globals.longitude, item.getLatitude() + "," + item.getLongitude(), holder.txtShowMap);
 
                     }
                 } else {

@@ -109,7 +109,6 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
                     currentPage = 1;
                     isLoadMore = false;
                     callWebService();
-                    loadMore();
                 } else {
                     Toast.makeText(getContext(), "Please Fill Search", Toast.LENGTH_SHORT).show();
                 }
@@ -123,7 +122,8 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
 
         // Under the doctors title, the list starts hidden behind a prompt and filter button, and
         // nothing is fetched until a filter result arrives. Otherwise the list shows and page 1
-        // loads at once.
+        // loads at once. Rows the shared list already holds (back from the map) show again
+        // without a new request.
         if (Globals.title.equals(getContext().getString(R.string.doctors))) {
             llSearch.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.GONE);
@@ -136,8 +136,10 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
             btnFilters.setVisibility(View.VISIBLE);
             txtSearch.setVisibility(View.GONE);
             btnFilterSearch.setVisibility(View.GONE);
-            callWebService();
+            if (DoctorsActivity.doctor.isEmpty())
+                callWebService();
         }
+        setAdapterData();
     }
 
     private void loadMore() {
@@ -309,7 +311,6 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
         DoctorsActivity.doctor.clear();
         currentPage = 1;
         callWebService();
-        loadMore();
     }
 
     @Override

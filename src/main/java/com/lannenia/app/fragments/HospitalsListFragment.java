@@ -91,9 +91,8 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvDoctor.setLayoutManager(linearLayoutManager);
         webServiceHelper = new WebServiceHelper();
-        // Paging restarts at page 1 on every view setup, and setAdapterData shows whatever rows
-        // the shared list already holds.
-        HospitalsActivity.currentPage = 1;
+        // setAdapterData shows whatever rows the shared list already holds; paging goes on from
+        // the page they reached (HospitalsActivity starts each visit at page 1).
         setAdapterData();
 
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -107,7 +106,6 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
                     HospitalsActivity.currentPage = 1;
                     isLoadMore = false;
                     callWebService();
-                    loadMore();
                 } else {
                     Toast.makeText(getContext(), "Please Fill Search", Toast.LENGTH_SHORT).show();
                 }
@@ -275,7 +273,6 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
         HospitalsActivity.hospitals.clear();
         HospitalsActivity.currentPage = 1;
         callWebService();
-        loadMore();
     }
 
     @Override

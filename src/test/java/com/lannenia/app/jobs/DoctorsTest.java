@@ -115,6 +115,12 @@ public class DoctorsTest extends AppTestBase {
         assertEquals("Bilal", marker.getTitle());
         assertEquals(31.4826, marker.getPosition().latitude, 1e-6);
         assertEquals(74.395, marker.getPosition().longitude, 1e-6);
+
+        // Back on the list, the same doctors show again.
+        doctors.findViewById(R.id.ll_list).performClick();
+        waitFor(() -> doctors.getSupportFragmentManager().findFragmentByTag("doctorsMapFragment") == null);
+        assertEquals(View.VISIBLE, doctors.findViewById(R.id.swipe_refresh_layout).getVisibility());
+        assertEquals(5, ((RecyclerView) doctors.findViewById(R.id.rv_doctor)).getAdapter().getItemCount());
     }
 
     /**
@@ -131,13 +137,16 @@ public class DoctorsTest extends AppTestBase {
         apply(doctors, openFilters(doctors, R.id.btn_filter_search));
         RecyclerView rows = doctors.findViewById(R.id.rv_doctor);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
+        ((DoctorsListFragment) doctors.getSupportFragmentManager().findFragmentByTag("doctorsListFragment")).onRefresh();
+        waitFor(() -> DoctorsActivity.doctor.size() == 5);
 
-        // Three scrolls at the end before page 2 arrives ask for page 2 only (12 doctors, 3 pages).
+        // After a refresh, three scrolls at the end before page 2 arrives ask for page 2 only (12 doctors, 3 pages).
         rows.scrollBy(0, 100000);
         rows.scrollBy(0, -1);
         rows.scrollBy(0, 1);
-        waitFor(() -> DoctorsActivity.doctor.size() == 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> DoctorsActivity.doctor.size() >= 10);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(10, DoctorsActivity.doctor.size());
         rows.scrollBy(0, 100000);
         waitFor(() -> DoctorsActivity.doctor.size() == 12);

@@ -38,6 +38,10 @@ public class FilterTest extends AppTestBase {
     @Test
     public void firstOpenDownloadsListsAndApplyKeepsChoicesForReopen() {
         signedInUser("03009100001");
+        // The paramedics list was open before.
+        Globals.title = context.getString(R.string.txt_paramedics);
+        Robolectric.buildActivity(DoctorsActivity.class).setup();
+        waitFor(() -> DoctorsActivity.doctor.size() == 4);
         DoctorsActivity doctors = doctors();
         FilterActivity filter = openFilters(doctors, R.id.btn_filter_search);
         QueryHelper db = new QueryHelper(context);
@@ -46,7 +50,7 @@ public class FilterTest extends AppTestBase {
         assertEquals(11, db.getExpertiseCount());
         Spinner city = filter.findViewById(R.id.spinnerCity);
         Spinner town = filter.findViewById(R.id.spinnerTown);
-        // Each list has its "select" row first; expertise is the doctors' only.
+        // Each list has its "select" row first; expertise is the doctors' only, not the paramedics' seen before.
         assertEquals(9, ((Spinner) filter.findViewById(R.id.spinnerExpertise)).getCount());
         assertEquals(3, ((Spinner) filter.findViewById(R.id.spinnerGender)).getCount());
         assertEquals(8, ((Spinner) filter.findViewById(R.id.spinnerAvailable)).getCount());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.lannenia.app.activities.HomeActivity;
 import com.lannenia.app.activities.HospitalsActivity;
 import com.lannenia.app.activities.NavigationDrawerActivity;
 import com.lannenia.app.models.Hospital;
+import com.lannenia.app.utils.Globals;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +83,15 @@ public class HospitalsTest extends AppTestBase {
         assertEquals("Garden Town General Hospital", map.getMarkers().get(0).getTitle());
         assertEquals(31.5022, map.getCameraTarget().latitude, 1e-6);
 
+        // Back on the list, the end of the last page asks for nothing.
+        first.findViewById(R.id.ll_list).performClick();
+        waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("hospitalsMapFragment") == null);
+        RecyclerView back = first.findViewById(R.id.rv_doctor);
+        waitFor(() -> back.getChildCount() > 0);
+        back.scrollBy(0, 100000);
+        assertEquals(View.GONE, first.findViewById(R.id.pb_more_load).getVisibility());
+        assertEquals(7, back.getAdapter().getItemCount());
+
         // A second visit after scrolling starts again on page 1.
         first.finish();
         HospitalsActivity second = openFromDrawer(first);
@@ -91,9 +102,15 @@ public class HospitalsTest extends AppTestBase {
     @Test
     public void searchCityAndFavouriteFiltersAreSentToTheServer() {
         String user = signedInUser("03001120002");
+        Globals.latitude = 31.52;
+        Globals.longitude = 74.35;
         HospitalsActivity hospitals = launch(HospitalsActivity.class, new Intent());
         RecyclerView rows = hospitals.findViewById(R.id.rv_doctor);
-        waitFor(() -> rows.getAdapter() != null);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        // A row's first tap on its link shows the driving time and distance.
+        TextView link = rows.getChildAt(0).findViewById(R.id.txt_show_map);
+        link.performClick();
+        waitFor(() -> link.getText().toString().matches("Show on map\n\\d+ mins\n[\\d.]+ km"));
         EditText search = hospitals.findViewById(R.id.et_search);
 
         // An empty search is refused and the list stays.

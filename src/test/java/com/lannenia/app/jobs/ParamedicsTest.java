@@ -74,5 +74,11 @@ public class ParamedicsTest extends AppTestBase {
         waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("doctorsMapFragment") != null
                 && map(list).getMarkers().size() == 1);
         assertEquals("Saima Bibi", map(list).getMarkers().get(0).getTitle());
+
+        // Back on the list, each paramedic shows once.
+        list.findViewById(R.id.ll_list).performClick();
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv_doctor)).getAdapter() != null
+                && list.getSupportFragmentManager().findFragmentByTag("doctorsMapFragment") == null);
+        assertEquals(Arrays.asList("Saima Bibi", "Naveed Hussain"), names());
     }
 }
