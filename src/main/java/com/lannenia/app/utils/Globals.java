@@ -42,6 +42,11 @@ public class Globals {
     public static byte spinnerAvailablityPos = 0;
 
     /**
+     * Category whose expertise list the filter screen shows; the list request sets it.
+     */
+    public static String selectedCategory = "Doctor";
+
+    /**
      * Device location; 0.0, 0.0 means no fix yet.
      */
     public static double latitude = 0.0;
