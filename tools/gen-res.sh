@@ -8,7 +8,7 @@
 #  2. compiles the app's res dir together with every AAR's res dir with Debian's aapt
 #     (--auto-add-overlay, one --extra-packages entry per library package), linked against
 #     Debian's framework-res.apk, writing R.java for the app and every library into $GEN
-#     and the compiled resources into $APK (.ap_);
+#     and the compiled resources, with the merged assets of step 3, into $APK (.ap_);
 #  3. copies the app's and the AARs' assets into $ASSETS and writes Robolectric's
 #     com/android/tools/test_config.properties into $TESTCFG (a test resource dir).
 #
@@ -67,6 +67,7 @@ set -x
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" \
   -S "$APP_RES" "${res_args[@]}" \
+  -A "$ASSETS" \
   -I "$FRAMEWORK" \
   -J "$GEN" \
   -F "$APK" \

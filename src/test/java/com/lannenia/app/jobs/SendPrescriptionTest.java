@@ -42,7 +42,8 @@ public class SendPrescriptionTest extends AppTestBase {
         String id = signedInUser("03001414001");
         HomeActivity home = launch(HomeActivity.class, new Intent());
         EmailSenderActivity sender = launch(EmailSenderActivity.class, MyFilesTest.openFromDrawer(home, 4));
-        // Instructions, then the picker; no photo picked yet.
+        // Instructions, as wide as the screen, then the picker; no photo picked yet.
+        assertEquals(sender.getWindow().getDecorView().getWidth(), ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().cancel();

@@ -12,7 +12,9 @@ import com.lannenia.app.R;
 import com.lannenia.app.activities.HomeActivity;
 import com.lannenia.app.activities.SignInActivity;
 import com.lannenia.app.activities.VerificationCodeActivity;
+import com.lannenia.app.utils.Constants;
 import com.lannenia.app.utils.Globals;
+import com.lannenia.app.utils.TypeFaces;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +25,9 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +69,7 @@ public class SignInTest extends AppTestBase {
         openSignIn();
         signIn("03002220011", "secret2");
         assertEquals("The password is incorrect.", dialogMessage());
+        assertEquals(signIn.getWindow().getDecorView().getWidth(), ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         signIn("03002229999", "secret1");
@@ -96,6 +101,8 @@ public class SignInTest extends AppTestBase {
         openSignIn();
         EditText phone = signIn.findViewById(R.id.ed_username);
         EditText password = signIn.findViewById(R.id.ed_password);
+        assertNotNull(phone.getTypeface());
+        assertSame(TypeFaces.getFont(context, Constants.fontUbuntuRegular), phone.getTypeface());
         signIn.findViewById(R.id.btn_sign_in).performClick();
         assertEquals("This field is required", phone.getError().toString());
         assertNull(password.getError());
