@@ -9,7 +9,9 @@ import com.lannenia.app.R;
 import com.lannenia.app.activities.CreateAccountActivity;
 import com.lannenia.app.activities.SignInActivity;
 import com.lannenia.app.activities.VerificationCodeActivity;
+import com.lannenia.app.utils.Constants;
 import com.lannenia.app.utils.Globals;
+import com.lannenia.app.utils.TypeFaces;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +65,7 @@ public class CreateAccountTest extends AppTestBase {
     @Test
     public void checksInOrderThenSignsUpAndOpensVerification() {
         CreateAccountActivity screen = openSignUp();
+        assertSame(TypeFaces.getFont(screen, Constants.fontUbuntuRegular), ((EditText) screen.findViewById(R.id.ed_email)).getTypeface());
         type(screen, R.id.ed_mobile, "03004440001");
         submitMarks(screen, R.id.chb_confirm);
         screen.findViewById(R.id.chb_confirm).performClick();
