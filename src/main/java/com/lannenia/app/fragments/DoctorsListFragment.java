@@ -64,10 +64,11 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
     private boolean isLoadMore = false;
     /**
      * Set from each successful response. While it is 0, onLoadMore never fetches, because
-     * currentPage starts at 1.
+     * currentPage starts at 1. Static like the shared rows, so a list re-created by the List tab
+     * pages on from the page reached. A new visit, search, refresh or filter starts at page 1.
      */
-    private int lastPage = 0;
-    private int currentPage = 1;
+    private static int lastPage = 0;
+    private static int currentPage = 1;
 
 
     @Override
@@ -136,8 +137,10 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
             btnFilters.setVisibility(View.VISIBLE);
             txtSearch.setVisibility(View.GONE);
             btnFilterSearch.setVisibility(View.GONE);
-            if (DoctorsActivity.doctor.isEmpty())
+            if (DoctorsActivity.doctor.isEmpty()) {
+                currentPage = 1;
                 callWebService();
+            }
         }
         setAdapterData();
     }

@@ -123,8 +123,6 @@ public class WebServiceHelper {
         if (Globals.title.equals(context.getString(R.string.doctors))) {
             //0. id, 1. favorite, 2. page, 3.expertise, 4. gender, 5. city, 6.town, 7.availability, 8.sortFlag
             response = apiService.getFilteredDoctorsList(id, "" + Globals.favourite, page, Globals.expertise, Globals.gender, Globals.city, Globals.town, Globals.availability, sortFlag);
-            // This also sets Globals.selectedCategory as a side effect, so later reads see the
-            // last list that was loaded.
             Globals.selectedCategory = "Doctor";
         } else {
             Globals.selectedCategory = "Paramedics";

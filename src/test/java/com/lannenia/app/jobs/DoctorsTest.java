@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -116,11 +117,20 @@ public class DoctorsTest extends AppTestBase {
         assertEquals(31.4826, marker.getPosition().latitude, 1e-6);
         assertEquals(74.395, marker.getPosition().longitude, 1e-6);
 
-        // Back on the list, the same doctors show again.
+        // Back on the list, the same doctors show again, and its end still fetches page 2.
         doctors.findViewById(R.id.ll_list).performClick();
         waitFor(() -> doctors.getSupportFragmentManager().findFragmentByTag("doctorsMapFragment") == null);
         assertEquals(View.VISIBLE, doctors.findViewById(R.id.swipe_refresh_layout).getVisibility());
-        assertEquals(5, ((RecyclerView) doctors.findViewById(R.id.rv_doctor)).getAdapter().getItemCount());
+        RecyclerView back = doctors.findViewById(R.id.rv_doctor);
+        assertEquals(5, back.getAdapter().getItemCount());
+        back.scrollBy(0, 100000);
+        waitFor(() -> back.getAdapter().getItemCount() == 10);
+        assertEquals(10, new HashSet<>(names()).size());
+
+        // A new visit, here to the paramedics, starts again at page 1.
+        Globals.title = context.getString(R.string.txt_paramedics);
+        Robolectric.buildActivity(DoctorsActivity.class).setup();
+        waitFor(() -> DoctorsActivity.doctor.size() == 4);
     }
 
     /**
