@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -41,7 +40,8 @@ public class ImageOptimize {
     /**
      * Decodes the image behind imageUri and scales it to fit inside maxWidth x maxHeight while
      * keeping its aspect ratio. It then applies the EXIF rotation, writes the result as a
-     * quality-100 JPEG to imagePath, and always returns imagePath.
+     * quality-100 JPEG to imagePath, and returns imagePath. A destination that can't be written
+     * throws IllegalStateException.
      */
     public String compressImage(String imageUri) {
 
@@ -161,9 +161,9 @@ public class ImageOptimize {
             out = new FileOutputStream(imagePath);
 //          write the compressed bitmap at the destination specified by filename.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            out.close();
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not write " + imagePath, e);
         }
 
         return imagePath;
@@ -179,7 +179,10 @@ public class ImageOptimize {
         } else {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            // Without the data column the Uri's path part is used, as with no cursor.
+            String path = index == -1 ? contentUri.getPath() : cursor.getString(index);
+            cursor.close();
+            return path;
         }
     }
 

@@ -131,25 +131,25 @@ public class WebServiceHelper {
         response.enqueue(callback);
     }
 
-    public void callFavoriteAsyncTask(Context context, String id, String token, String userID, String doctorId) {
+    public void callFavoriteAsyncTask(Context context, String drId, String facilityId, String userID, String favorite) {
 
         // With no network no task starts and only a toast is shown.
         if (Helper.isNetworkConnected(context))
-            new FavoriteAsyncTask().execute(id, token, userID, doctorId);
+            new FavoriteAsyncTask().execute(drId, facilityId, userID, favorite);
         else
             Toast.makeText(context, context.getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
 
     }
 
     /**
-     * The token here is the third argument, after the doctor id.
+     * The favourite flag here is the third argument, after the doctor id and the user id.
      */
-    public void callDoctorFavorite(Callback<ErrorResponse> callback, String userID, String doctorId, String token) {
-        apiService.doctorFavourite(userID, doctorId, token).enqueue(callback);
+    public void callDoctorFavorite(Callback<ErrorResponse> callback, String doctorId, String userID, String favorite) {
+        apiService.doctorFavourite(doctorId, userID, favorite).enqueue(callback);
     }
 
-    public void callHospitalFavorite(Callback<ErrorResponse> callback, String userId, String hospitalId, String locale) {
-        apiService.hospitalFavourite(userId, hospitalId, locale).enqueue(callback);
+    public void callHospitalFavorite(Callback<ErrorResponse> callback, String hospitalId, String userId, String favorite) {
+        apiService.hospitalFavourite(hospitalId, userId, favorite).enqueue(callback);
     }
 
     public void callForgotPassword(Callback<ErrorResponse> callback, String email) {
