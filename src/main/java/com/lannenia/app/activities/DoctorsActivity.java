@@ -79,10 +79,12 @@ public class DoctorsActivity extends NavigationDrawerActivity implements View.On
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         DoctorsListFragment doctorsListFragment = new DoctorsListFragment();
-        // The first fragment is added. The toggles below use replace, so the container never holds
-        // both.
-        fragmentTransaction.add(R.id.fragment_container, doctorsListFragment, "doctorsListFragment");
-        fragmentTransaction.commit();
+        // The first fragment is added unless one was restored after a recreation. The toggles below
+        // use replace, so the container never holds both.
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            fragmentTransaction.add(R.id.fragment_container, doctorsListFragment, "doctorsListFragment");
+            fragmentTransaction.commit();
+        }
     }
 
     public void applyFonts() {

@@ -367,11 +367,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     public void handleSuccessResponse(Response<?> response) {
         FilterDataResponse filterDataResponse = (FilterDataResponse) response.body();
         // When the body reports an error, only the server message is shown and nothing is stored.
-        // The download button stays in whatever state callWebService left it.
+        // The download button is shown so the lists can be asked for again.
         if (!filterDataResponse.getError()) {
             DataLoader dataLoader = new DataLoader(context);
             dataLoader.execute(filterDataResponse);
         } else {
+            btnDownloadFilters.setVisibility(View.VISIBLE);
             CustomDialog customDialog = new CustomDialog(context, getString(R.string.alert), filterDataResponse.getMessage(), null, getString(R.string.ok));
             customDialog.show();
         }
@@ -379,6 +380,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void handleFailure(int statusCode, String errorMessage) {
+        btnDownloadFilters.setVisibility(View.VISIBLE);
         webServiceHelper.handleFailure(context, statusCode, errorMessage);
     }
 
@@ -500,9 +502,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
         if (spinnerCity.getSelectedItemPosition() != 0) {
             Globals.city = city.getCity_name();
-            // Positions are kept as byte, so a position survives this cast unchanged only within 0
-            // to 127.
-            Globals.spinnerCityPos = (byte) spinnerCity.getSelectedItemPosition();
+            Globals.spinnerCityPos = spinnerCity.getSelectedItemPosition();
             filterCity = 1;
         } else {
             Globals.city = "";
@@ -520,7 +520,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
         if (spinnerTown.getSelectedItemPosition() != 0) {
             Globals.town = town.getTown_name();
-            Globals.spinnerTownPos = (byte) spinnerTown.getSelectedItemPosition();
+            Globals.spinnerTownPos = spinnerTown.getSelectedItemPosition();
             filterTown = 1;
         } else {
             Globals.town = "";
@@ -534,9 +534,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      */
     public void getGenderSelection() {
         Gender gender = (Gender) spinnerGender.getSelectedItem();
-        if (spinnerGender.getSelectedItemPosition() != 0) {
+        if (gender != null && spinnerGender.getSelectedItemPosition() != 0) {
             Globals.gender = gender.getGender();
-            Globals.spinnerGenderPos = (byte) spinnerGender.getSelectedItemPosition();
+            Globals.spinnerGenderPos = spinnerGender.getSelectedItemPosition();
             filterGender = 1;
         } else {
             Globals.gender = "";
@@ -550,9 +550,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      */
     public void getExpertiseSelection() {
         Expertise expertise = (Expertise) spinnerExpertise.getSelectedItem();
-        if (spinnerExpertise.getSelectedItemPosition() != 0) {
+        if (expertise != null && spinnerExpertise.getSelectedItemPosition() != 0) {
             Globals.expertise = expertise.getExpertise();
-            Globals.spinnerExpertisePos = (byte) spinnerExpertise.getSelectedItemPosition();
+            Globals.spinnerExpertisePos = spinnerExpertise.getSelectedItemPosition();
             filterExpertise = 1;
         } else {
             Globals.expertise = "";
@@ -568,7 +568,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         Availablity avl = (Availablity) spinnerAvailable.getSelectedItem();
         if (spinnerAvailable.getSelectedItemPosition() != 0) {
             Globals.availability = avl.getAvaialableDay();
-            Globals.spinnerAvailablityPos = (byte) spinnerAvailable.getSelectedItemPosition();
+            Globals.spinnerAvailablityPos = spinnerAvailable.getSelectedItemPosition();
             filterAvailable = 1;
         } else {
             Globals.availability = "";

@@ -193,12 +193,13 @@ public class HospitalsActivity extends NavigationDrawerActivity implements View.
             new CustomDialog(context, getString(R.string.alert), hospitalResponse.getMessage(),
                     null, getString(R.string.ok)).show();
         }
-        // The list fragment is added after every successful HTTP response, even when the body
-        // reports an error, so it may see null hospitals.
+        // The list fragment replaces the container's fragment after every successful HTTP response,
+        // even when the body reports an error, so it may see null hospitals. A response that comes
+        // after the state was saved still shows the list; after a destroy it is dropped.
         FragmentManager mFragmentManager = getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-        mFragmentTransaction.add(R.id.fragment_container, new HospitalsListFragment(), "doctorsListFragment");
-        mFragmentTransaction.commit();
+        mFragmentTransaction.replace(R.id.fragment_container, new HospitalsListFragment(), "doctorsListFragment");
+        mFragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -46,12 +46,14 @@ public class MyFilesActivity extends NavigationDrawerActivity implements View.On
         setContentView(R.layout.activity_myfiles);
         initViews();
         manipulateViews();
-        // On first creation the prescription list fills the container. Each tab tap adds another
-        // fragment into the same container.
+        // On first creation the prescription list fills the container; after a recreation the
+        // restored fragment stays. Each tab tap replaces the fragment in the same container.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment prescriptionFragment = new PrescriptionFragment();
-        fragmentTransaction.add(R.id.fragment_container, prescriptionFragment, "prescriptionFragment");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.fragment_container, prescriptionFragment, "prescriptionFragment");
+            fragmentTransaction.commit();
+        }
 
     }
 
@@ -125,9 +127,8 @@ public class MyFilesActivity extends NavigationDrawerActivity implements View.On
                 txtPrescription.setBackgroundResource(R.drawable.rounded_corners_layout_top_left_unpress_tab);
                 txtTestResult.setBackgroundColor(ContextCompat.getColor(context, R.color.colorTabUnPress));
                 Fragment othersFilesFragment = new OthersFilesFragment();
-                // This uses add, not replace. Earlier fragments stay attached and each new one is
-                // placed on top of them.
-                fragmentTransaction.add(R.id.fragment_container, othersFilesFragment, "othersFilesFragment");
+                // replace removes the earlier tab's fragment, so one list shows at a time.
+                fragmentTransaction.replace(R.id.fragment_container, othersFilesFragment, "othersFilesFragment");
                 fragmentTransaction.commit();
                 break;
             case R.id.txt_prescription:
@@ -135,7 +136,7 @@ public class MyFilesActivity extends NavigationDrawerActivity implements View.On
                 txtOther.setBackgroundResource(R.drawable.rounded_corners_layout_top_right_unpress_tab);
                 txtTestResult.setBackgroundColor(ContextCompat.getColor(context, R.color.colorTabUnPress));
                 Fragment prescriptionFragment = new PrescriptionFragment();
-                fragmentTransaction.add(R.id.fragment_container, prescriptionFragment, "prescriptionFragment");
+                fragmentTransaction.replace(R.id.fragment_container, prescriptionFragment, "prescriptionFragment");
                 fragmentTransaction.commit();
                 break;
             case R.id.txt_test_result:
@@ -143,7 +144,7 @@ public class MyFilesActivity extends NavigationDrawerActivity implements View.On
                 txtPrescription.setBackgroundResource(R.drawable.rounded_corners_layout_top_left_unpress_tab);
                 txtOther.setBackgroundResource(R.drawable.rounded_corners_layout_top_right_unpress_tab);
                 Fragment testResultFragment = new TestResultFragment();
-                fragmentTransaction.add(R.id.fragment_container, testResultFragment, "testResultFragment");
+                fragmentTransaction.replace(R.id.fragment_container, testResultFragment, "testResultFragment");
                 fragmentTransaction.commit();
                 break;
         }

@@ -35,11 +35,11 @@ public class Globals {
     /**
      * Spinner positions of the filter choices, 0 being the "select" placeholder.
      */
-    public static byte spinnerCityPos = 0;
-    public static byte spinnerTownPos = 0;
-    public static byte spinnerGenderPos = 0;
-    public static byte spinnerExpertisePos = 0;
-    public static byte spinnerAvailablityPos = 0;
+    public static int spinnerCityPos = 0;
+    public static int spinnerTownPos = 0;
+    public static int spinnerGenderPos = 0;
+    public static int spinnerExpertisePos = 0;
+    public static int spinnerAvailablityPos = 0;
 
     /**
      * Category whose expertise list the filter screen shows; the list request sets it.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -22,6 +23,7 @@ import com.lannenia.app.utils.Helper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,6 +133,16 @@ public class DoctorsTest extends AppTestBase {
         Globals.title = context.getString(R.string.txt_paramedics);
         Robolectric.buildActivity(DoctorsActivity.class).setup();
         waitFor(() -> DoctorsActivity.doctor.size() == 4);
+    }
+
+    @Test
+    public void recreatedScreenShowsOneList() {
+        signedInUser("03110000003");
+        Globals.title = context.getString(R.string.doctors);
+        ActivityController<DoctorsActivity> screen = Robolectric.buildActivity(DoctorsActivity.class).setup();
+        screen.recreate();
+        waitFor(() -> true);
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lannenia.app.jobs;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -11,7 +12,9 @@ import com.lannenia.app.AppTestBase;
 import com.lannenia.app.R;
 import com.lannenia.app.activities.DoctorsActivity;
 import com.lannenia.app.activities.FilterActivity;
+import com.lannenia.app.activities.HospitalsActivity;
 import com.lannenia.app.database.QueryHelper;
+import com.lannenia.app.utils.Constants;
 import com.lannenia.app.utils.Globals;
 
 import org.junit.Test;
@@ -109,5 +112,35 @@ public class FilterTest extends AppTestBase {
         waitFor(() -> city.getCount() == 4);
         assertEquals(View.GONE, download.getVisibility());
         assertEquals(View.VISIBLE, filter.findViewById(R.id.llFilters).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadOffersDownloadButton() {
+        signedInUser("03110000001");
+        String server = Constants.SERVER_URL;
+        Constants.SERVER_URL = server + "down/";
+        try {
+            FilterActivity filter = launch(FilterActivity.class, new Intent());
+            dialogMessage();
+            assertEquals(View.VISIBLE, filter.findViewById(R.id.btnDownloadFilters).getVisibility());
+        } finally {
+            Constants.SERVER_URL = server;
+        }
+    }
+
+    @Test
+    public void hospitalFiltersApplyAfterDoctorsGenderAndExpertise() {
+        signedInUser("03110000002");
+        HospitalsActivity hospitals = launch(HospitalsActivity.class, new Intent());
+        waitFor(() -> HospitalsActivity.hospitals != null);
+        FilterActivity filter = openFilters(doctors(), R.id.btn_filter_search);
+        select((Spinner) filter.findViewById(R.id.spinnerGender), "Female");
+        select((Spinner) filter.findViewById(R.id.spinnerExpertise), "Pediatrician");
+        filter.findViewById(R.id.btnApply).performClick();
+        // Back on the hospitals list, whose filters offer no gender or expertise.
+        hospitals.findViewById(R.id.btn_filters).performClick();
+        FilterActivity hospital = launch(FilterActivity.class, shadowOf(hospitals).getNextStartedActivityForResult().intent);
+        hospital.findViewById(R.id.btnApply).performClick();
+        assertEquals(1, shadowOf(hospital).getResultCode());
     }
 }

@@ -1,10 +1,12 @@
 package com.lannenia.app.jobs;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +26,8 @@ import com.lannenia.app.models.Hospital;
 import com.lannenia.app.utils.Globals;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,6 +101,18 @@ public class HospitalsTest extends AppTestBase {
         HospitalsActivity second = openFromDrawer(first);
         assertEquals(5, ((RecyclerView) second.findViewById(R.id.rv_doctor)).getAdapter().getItemCount());
         assertEquals("Cedar Hospital", names().get(0));
+    }
+
+    @Test
+    public void pageArrivingAfterLeavingOrRecreationShowsOneList() {
+        signedInUser("03110000004");
+        ActivityController<HospitalsActivity> screen = Robolectric.buildActivity(HospitalsActivity.class).create().start().resume();
+        // The user leaves before the first page arrives.
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> HospitalsActivity.hospitals != null);
+        screen.recreate();
+        waitFor(() -> HospitalsActivity.hospitals != null);
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import com.lannenia.app.activities.ViewFileActivity;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -166,6 +169,22 @@ public class MyFilesTest extends AppTestBase {
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals(context.getString(R.string.noInternetConnection), dialogMessage());
         assertEquals(2, serverRecords(id, "Others").size());
+    }
+
+    @Test
+    public void tabsShowOneListAlsoAfterRecreation() {
+        signedInUser("03110000005");
+        ActivityController<MyFilesActivity> screen = Robolectric.buildActivity(MyFilesActivity.class, new Intent()).setup();
+        MyFilesActivity files = screen.get();
+        list(files, "prescriptionFragment");
+        files.findViewById(R.id.txt_other).performClick();
+        list(files, "othersFilesFragment");
+        files.findViewById(R.id.txt_prescription).performClick();
+        list(files, "prescriptionFragment");
+        assertEquals(1, ((ViewGroup) files.findViewById(R.id.fragment_container)).getChildCount());
+        screen.recreate();
+        list(screen.get(), "prescriptionFragment");
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     /** Opens the drawer entry at this position and returns the intent it starts. */
