@@ -79,6 +79,15 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
      * response.
      */
     boolean isDoctorDetails = false;
+    /**
+     * The loading dialog last shown; onDestroy dismisses it.
+     */
+    private ProgressDialog pDialog;
+    /**
+     * Set in onDestroy. Answers that arrive later are dropped, so no dialog opens on the closed
+     * screen and the reviews request is not chained.
+     */
+    private boolean isClosed = false;
 
     @Override
     protected int getLayoutResourceId() {
@@ -205,7 +214,7 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
             String msg = isDoctorDetails ? res.getString(R.string.loadingDetails) : res.getString(R.string.loadingReviews);
             // Every branch of both callbacks dismisses this dialog, whether the response is HTTP
             // success, an HTTP error or a transport failure.
-            ProgressDialog pDialog = Helper.proggressDialog(context, msg);
+            pDialog = Helper.proggressDialog(context, msg);
             pDialog.show();
             if (isDoctorDetails) {
                 webServiceHelper.callDoctorDetail(context, (Callback) getCallBack(pDialog), drID,Globals.userID);
@@ -273,6 +282,9 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void handleSuccessResponse(Response<?> response) {
+        if (isClosed) {
+            return;
+        }
         if (isDoctorDetails) {
             // The cast relies on the flag still matching the request that produced this response.
             detailResponse = (DetailResponse) response.body();
@@ -369,6 +381,9 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void handleFailure(int respCode, String message) {
+        if (isClosed) {
+            return;
+        }
         webServiceHelper.handleFailure(context, respCode, message);
     }
 
@@ -393,8 +408,8 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
                     // Each pass overwrites the label, so the last route read wins. Any exception,
                     // including a null body, leaves the label as it was.
                     for (int i = 0; i < response.body().getRoutes().size(); i++) {
-                        String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(i)).getDistance().getText();
-                        String duration = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(i)).getDurationInTraffic().getText();
+                        String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDistance().getText();
+                        String duration = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDurationInTraffic().getText();
                         // For example, the showOnMap text, then a newline, then "12 mins 4.3 km".
                         txtShowMap.setText(context.getString(R.string.showOnMap) + "\n" + duration + " " + distance);
                         txtShowMap.setVisibility(View.VISIBLE);
@@ -411,6 +426,15 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isClosed = true;
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
     }
 
 }

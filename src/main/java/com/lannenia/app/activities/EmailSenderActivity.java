@@ -161,7 +161,7 @@ public class EmailSenderActivity extends BaseActivity implements View.OnClickLis
                     if (result.getError() == null) {
                         // Both files are written from the same pick, with different bounds for the
                         // full record and the thumbnail. A failure of either one is caught below
-                        // and only printed.
+                        // and shown to the user.
                         Helper.uploadImage(context, result, imagePath, Globals.maxHeightImageRecord, Globals.maxWidthImageRecord);
                         Helper.uploadImage(context, result, thumbPath, Globals.maxHeightImageThumb, Globals.maxWidthImageThumb);
 
@@ -181,6 +181,7 @@ public class EmailSenderActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 }
             }
         });

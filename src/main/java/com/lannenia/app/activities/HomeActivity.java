@@ -342,6 +342,7 @@ public class HomeActivity extends NavigationDrawerActivity implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                         }
                     }
                 }).show(this);

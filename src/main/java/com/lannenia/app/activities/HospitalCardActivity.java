@@ -66,6 +66,15 @@ public class HospitalCardActivity extends BaseActivity implements View.OnClickLi
      * request and handling its response.
      */
     boolean isHospitalDetails = false;
+    /**
+     * The loading dialog last shown; onDestroy dismisses it.
+     */
+    private ProgressDialog progressDialog;
+    /**
+     * Set in onDestroy. Answers that arrive later are dropped, so no dialog opens on the closed
+     * screen and the reviews request is not chained.
+     */
+    private boolean isClosed = false;
 
     @Override
     protected int getLayoutResourceId() {
@@ -166,7 +175,7 @@ public class HospitalCardActivity extends BaseActivity implements View.OnClickLi
     public void callWebService() {
         if (Helper.isNetworkConnected(context)) {
             String msg = isHospitalDetails ? res.getString(R.string.loadingDetails) : res.getString(R.string.loadingReviews);
-            ProgressDialog progressDialog = Helper.proggressDialog(context, msg);
+            progressDialog = Helper.proggressDialog(context, msg);
             progressDialog.show();
             // getCallBack reads the same flag, so the callback's response type matches the request
             // sent here.
@@ -228,6 +237,9 @@ public class HospitalCardActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void handleSuccessResponse(Response<?> response) {
+        if (isClosed) {
+            return;
+        }
         // Relies on the flag still matching the request that produced this response. The flag only
         // changes further down in this branch.
         if (isHospitalDetails) {
@@ -333,6 +345,9 @@ public class HospitalCardActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void handleFailure(int statusCode, String message) {
+        if (isClosed) {
+            return;
+        }
         webServiceHelper.handleFailure(context, statusCode, message);
     }
 
@@ -353,10 +368,10 @@ public class HospitalCardActivity extends BaseActivity implements View.OnClickLi
                     //Here we will get All route
                     for (int i = 0; i < response.body().getRoutes().size(); i++) {
                         //Here we are getting every Route and every Route have a pair of Distance and Duration
-                        String distance = response.body().getRoutes().get(i).getLegs().get(i).getDistance().getText();
-                        // Route i reads leg i, so each route supplies a single leg. Any exception,
-                        // including a missing body, is caught below and only logged.
-                        String duration = response.body().getRoutes().get(i).getLegs().get(i).getDurationInTraffic().getText();
+                        String distance = response.body().getRoutes().get(i).getLegs().get(0).getDistance().getText();
+                        // Each route's first leg is read. Any exception, including a missing body,
+                        // is caught below and only logged.
+                        String duration = response.body().getRoutes().get(i).getLegs().get(0).getDurationInTraffic().getText();
                         // Each route overwrites the label, so the last route decides the text,
                         // e.g. "<showOnMap>\n25 mins 12.3 km". With no routes the label is not
                         // changed.
@@ -374,6 +389,15 @@ public class HospitalCardActivity extends BaseActivity implements View.OnClickLi
                 Log.d("onFailure", "There is an error");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isClosed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 }

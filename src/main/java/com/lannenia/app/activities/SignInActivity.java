@@ -111,7 +111,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         // The request is made only when hasMultiplePermissions reports the set as not held.
         if (!PermissionGranter.hasMultiplePermissions(this, permissions)) {
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_ASK_PERMISSIONS);
         }
     }
 

@@ -57,4 +57,11 @@ public class SplashActivity extends BaseActivity {
         handler.removeCallbacks(runnable);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that is gone, e.g. recreated on rotation, opens no sign-in screen of its own.
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -212,9 +212,10 @@ public class UpdateFileActivity extends BaseActivity implements View.OnClickList
                                 Toast.makeText(context, r.getError().getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
-                            // On any exception only the stack trace is printed, and the previous
-                            // image stays on screen.
+                            // On any exception the user is told, and the previous image stays on
+                            // screen.
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -291,6 +291,8 @@ public class ViewFileActivity extends BaseActivity implements View.OnClickListen
                     Cursor c = dm.query(query);
                     if (!c.moveToFirst()) {
                         Log.e("Error", "Download error: cursor is empty");
+                        c.close();
+                        return;
                     }
 
                     if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
@@ -325,6 +327,7 @@ public class ViewFileActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     Log.i("path", "File download complete. Location: " + "\n" + "" + c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                    c.close();
                 }
             }
         };

@@ -1,6 +1,8 @@
 package com.lannenia.app.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +18,12 @@ import com.lannenia.app.utils.Globals;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.lannenia.app.jobs.DoctorsTest.apply;
 import static com.lannenia.app.jobs.DoctorsTest.openFilters;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +103,20 @@ public class DoctorCardTest extends AppTestBase {
         waitFor(() -> again.findViewById(R.id.txt_reviews_zero).getVisibility() == View.VISIBLE);
         assertEquals(shadowOf(again.getDrawable(R.drawable.ic_favourite_red)).getCreatedFromResId(),
                 shadowOf(((android.widget.ImageView) again.findViewById(R.id.img_favourite)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Leaving while the card loads closes its dialog, and a later answer opens none. */
+    static void leaveWhileLoading(Class<? extends Activity> card, Intent intent) throws InterruptedException {
+        Robolectric.buildActivity(card, intent).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void leavingWhileLoadingLeavesNoDialog() throws InterruptedException {
+        signedInUser("03220000001");
+        leaveWhileLoading(DoctorCardActivity.class, new Intent().putExtra("dr_id", "14"));
     }
 }

@@ -84,4 +84,10 @@ public class HospitalCardTest extends AppTestBase {
         ImageView otherHeart = other.findViewById(R.id.img_favourite);
         assertNotEquals(R.drawable.ic_favourite_red, shadowOf(otherHeart.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void leavingWhileLoadingLeavesNoDialog() throws InterruptedException {
+        signedInUser("03220000002");
+        DoctorCardTest.leaveWhileLoading(HospitalCardActivity.class, new Intent().putExtra("facility_id", "1"));
+    }
 }

@@ -143,6 +143,23 @@ public class MyFilesTest extends AppTestBase {
     }
 
     @Test
+    public void removedDownloadLeavesTheRecordShown() throws Exception {
+        String id = signedInUser("03220000003");
+        uploadOnServer(id, "Others", "gone.jpg", "Removed", "2020-04-02");
+        MyFilesActivity files = launch(MyFilesActivity.class, openFromDrawer(launch(HomeActivity.class, new Intent()), 2));
+        files.findViewById(R.id.txt_other).performClick();
+        RecyclerView others = list(files, "othersFilesFragment");
+        others.layout(0, 0, 480, 800);
+        others.getChildAt(0).performClick();
+        ViewFileActivity view = launch(ViewFileActivity.class, new Intent(shadowOf(files).getNextStartedActivity()));
+        // The download is cancelled before it completes, so its query finds no row.
+        context.getSystemService(DownloadManager.class).remove(0L);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Removed", ((TextView) view.findViewById(R.id.txt_notes)).getText().toString());
+    }
+
+    @Test
     public void recordsAreKeptForOfflineUse() throws Exception {
         String id = signedInUser("03001313002");
         uploadOnServer(id, "Others", "xray.jpg", "Chest X-ray", "2020-01-10");
