@@ -99,6 +99,8 @@ public class DoctorListRecyclerViewAdapter extends
         if (Globals.latitude > 0 && Globals.longitude > 0 && item.getLatitude() != null) {
             holder.txtShowMap.setText(context.getString(R.string.showOnMap));
             callDistanceDuration(Globals.latitude + "," + Globals.longitude, item.getLatitude() + "," + item.getLongitude(), holder.txtShowMap);
+        } else {
+            holder.txtShowMap.setText("");
         }
         if (item.isFavorite()) {
             holder.imgFavourite.setImageResource(R.drawable.ic_favourite_red);

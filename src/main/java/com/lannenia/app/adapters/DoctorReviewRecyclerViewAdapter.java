@@ -15,6 +15,7 @@ import com.lannenia.app.R;
 import com.lannenia.app.listners.OnRecyclerViewItemClickListener;
 import com.lannenia.app.models.UserReviewResponse;
 import com.lannenia.app.utils.Constants;
+import com.lannenia.app.utils.Helper;
 import com.lannenia.app.utils.TypeFaces;
 
 import java.util.List;
@@ -58,9 +59,10 @@ public class DoctorReviewRecyclerViewAdapter extends
         // A null first or last name prints as "null".
         holder.txtName.setText(item.getSenderFirstName() + " " + item.getSenderLastName());
         holder.txtReview.setText(item.getReview());
-        // Unlike the doctor adapters, the URL goes to Picasso unchecked and unresized. A failed
-        // load shows the default picture, and the progress bar hides on either outcome.
-        Picasso.with(context).load(item.getImageUrl()).into(holder.imgUser, new Callback() {
+        // As in the doctor adapters, a missing or non-http URL fails the load; unlike them it is
+        // not resized. A failed load shows the default picture, and the progress bar hides on
+        // either outcome.
+        Picasso.with(context).load(Helper.isUrlValid(item.getImageUrl())).into(holder.imgUser, new Callback() {
             @Override
             public void onSuccess() {
                 holder.pbImg.setVisibility(View.GONE);

@@ -127,6 +127,8 @@ public class HospitalListRecyclerViewAdapter extends RecyclerView.Adapter<Hospit
         // The map link is hidden only when both current coordinates are below 4.
         if (Globals.latitude < 4 && Globals.longitude < 4) {
             holder.txtShowMap.setVisibility(View.INVISIBLE);
+        } else {
+            holder.txtShowMap.setVisibility(View.VISIBLE);
         }
 
         holder.txtShowMap.setOnClickListener(new View.OnClickListener() {

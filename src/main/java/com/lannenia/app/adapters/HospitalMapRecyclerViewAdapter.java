@@ -24,7 +24,6 @@ import com.squareup.picasso.Picasso;
 import com.lannenia.app.R;
 import com.lannenia.app.dialogs.CustomDialog;
 import com.lannenia.app.listners.OnRecyclerViewItemClickListener;
-import com.lannenia.app.models.Doctor;
 import com.lannenia.app.models.Hospital;
 import com.lannenia.app.utils.Constants;
 import com.lannenia.app.utils.Globals;
@@ -39,7 +38,7 @@ import java.util.List;
  */
 public class HospitalMapRecyclerViewAdapter extends RecyclerView.Adapter<HospitalMapRecyclerViewAdapter.ViewHolder> implements View.OnClickListener {
 
-    private OnRecyclerViewItemClickListener<Doctor> itemClickListener;
+    private OnRecyclerViewItemClickListener<Hospital> itemClickListener;
     private List<Hospital> items;
     private Context context;
     private int itemLayout;
@@ -208,12 +207,12 @@ public class HospitalMapRecyclerViewAdapter extends RecyclerView.Adapter<Hospita
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
-            Doctor itemHolder = (Doctor) v.getTag();
+            Hospital itemHolder = (Hospital) v.getTag();
             itemClickListener.onItemClick(v, itemHolder);
         }
     }
 
-    public void setOnItemClickListener(OnRecyclerViewItemClickListener<Doctor> listener) {
+    public void setOnItemClickListener(OnRecyclerViewItemClickListener<Hospital> listener) {
         this.itemClickListener = listener;
     }
 }

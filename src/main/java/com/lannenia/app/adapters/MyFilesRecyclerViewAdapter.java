@@ -53,8 +53,8 @@ public class MyFilesRecyclerViewAdapter extends RecyclerView.Adapter<MyFilesRecy
 
         File file = null;
 
-        // When the thumbnail path is null or the file does not exist, loading is skipped. Neither
-        // the image nor the progress bar is touched in that case.
+        // When the thumbnail path is null or the file does not exist, loading is skipped and the
+        // row shows not_availble without the progress bar, not what the reused row showed before.
         if (item.getThumbPath() != null) {
             file = new File(item.getThumbPath());
         }
@@ -75,6 +75,10 @@ public class MyFilesRecyclerViewAdapter extends RecyclerView.Adapter<MyFilesRecy
                             holder.pbImg.setVisibility(View.GONE);
                         }
                     });
+        } else {
+            Picasso.with(context).cancelRequest(holder.imgFile);
+            holder.imgFile.setImageResource(R.drawable.not_availble);
+            holder.pbImg.setVisibility(View.GONE);
         }
 
 

@@ -3,19 +3,27 @@ package com.lannenia.app.jobs;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
 import com.google.android.gms.maps.model.Marker;
 import com.lannenia.app.AppTestBase;
 import com.lannenia.app.R;
 import com.lannenia.app.activities.DoctorCardActivity;
 import com.lannenia.app.activities.DoctorsActivity;
+import com.lannenia.app.adapters.DoctorReviewRecyclerViewAdapter;
+import com.lannenia.app.models.UserReviewResponse;
 import com.lannenia.app.utils.Globals;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.lannenia.app.jobs.DoctorsTest.apply;
 import static com.lannenia.app.jobs.DoctorsTest.openFilters;
@@ -82,6 +90,23 @@ public class DoctorCardTest extends AppTestBase {
         waitFor(() -> SERVER.isFavourite(user, "dr:1"));
         card.findViewById(R.id.img_favourite).performClick();
         waitFor(() -> !SERVER.isFavourite(user, "dr:1"));
+    }
+
+    /** A review whose sender has no picture, as the server sends it (null or empty), shows the default one. */
+    @Test
+    public void reviewWithoutSenderPictureShowsDefaultPicture() {
+        List<UserReviewResponse.Review> reviews = new ArrayList<>();
+        for (String url : new String[] {"null", "\"\""})
+            reviews.add(new Gson().fromJson("{\"sender_first_name\":\"Ali\",\"review\":\"Kind.\",\"image_url\":" + url + "}",
+                    UserReviewResponse.Review.class));
+        DoctorReviewRecyclerViewAdapter adapter = new DoctorReviewRecyclerViewAdapter(context, reviews, R.layout.list_review);
+        for (int i = 0; i < 2; i++) {
+            DoctorReviewRecyclerViewAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+            adapter.onBindViewHolder(holder, i);
+            View row = holder.itemView;
+            HomeTest.settle(() -> row.findViewById(R.id.pb_img).getVisibility() == View.GONE);
+            assertEquals(R.drawable.default_profile_pic, shadowOf(((ImageView) row.findViewById(R.id.img_user)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,14 +166,25 @@ public class DoctorsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(12, rows.getAdapter().getItemCount());
         assertEquals("Hamza Javed", names().get(11));
-        for (int p = 0; p < 12; p++) {
+        Predicate<Object> first = d -> ((Doctor) d).getDrId().equals("1");
+        assertOwnHearts(rows, first);
+        // So do the map strip's rows.
+        doctors.findViewById(R.id.ll_map).performClick();
+        waitFor(() -> doctors.getSupportFragmentManager().findFragmentByTag("doctorsMapFragment") != null);
+        RecyclerView strip = doctors.findViewById(R.id.rv_doctor);
+        waitFor(() -> strip.getChildCount() > 1);
+        assertOwnHearts(strip, first);
+    }
+
+    /** Scrolls to every row; each, reused or not, shows the red heart only for a favourite. */
+    static void assertOwnHearts(RecyclerView rows, Predicate<Object> favourite) {
+        for (int p = 0; p < rows.getAdapter().getItemCount(); p++) {
             rows.scrollToPosition(p);
             waitFor(() -> true);
             for (int c = 0; c < rows.getChildCount(); c++) {
                 View row = rows.getChildAt(c);
-                String id = ((Doctor) row.getTag()).getDrId();
                 int heart = shadowOf(((ImageView) row.findViewById(R.id.img_favourite)).getDrawable()).getCreatedFromResId();
-                assertEquals(id, id.equals("1"), heart == R.drawable.ic_favourite_red);
+                assertEquals(favourite.test(row.getTag()), heart == R.drawable.ic_favourite_red);
             }
         }
     }

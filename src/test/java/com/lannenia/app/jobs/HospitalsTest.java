@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import com.lannenia.app.activities.FilterActivity;
 import com.lannenia.app.activities.HomeActivity;
 import com.lannenia.app.activities.HospitalsActivity;
 import com.lannenia.app.activities.NavigationDrawerActivity;
+import com.lannenia.app.adapters.HospitalMapRecyclerViewAdapter;
 import com.lannenia.app.models.Hospital;
 import com.lannenia.app.utils.Globals;
+import com.lannenia.app.utils.Helper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +140,43 @@ public class HospitalsTest extends AppTestBase {
         hospitals.findViewById(R.id.img_close).performClick();
         applyFilter(hospitals, null, true);
         waitFor(() -> names().equals(Arrays.asList("Garden Town General Hospital")));
+    }
+
+    /** Reused rows of the list and the map show their own heart, and links hidden before a location show after it. */
+    @Test
+    public void reusedRowsShowOwnHeartAndLinkAndMapRowTapsReachTheListener() {
+        String user = signedInUser("03330000001");
+        Helper.setFavorite(context, new ImageView(context), "", "1");
+        waitFor(() -> SERVER.isFavourite(user, "fac:1"));
+        Globals.latitude = 0.0;
+        Globals.longitude = 0.0;
+        HospitalsActivity hospitals = launch(HospitalsActivity.class, new Intent());
+        RecyclerView rows = hospitals.findViewById(R.id.rv_doctor);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.txt_show_map).getVisibility());
+        // The location arrives before page 2, which redraws the rows.
+        Globals.latitude = 31.52;
+        Globals.longitude = 74.35;
+        rows.scrollBy(0, 100000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 7);
+        Predicate<Object> cedar = h -> ((Hospital) h).getFacilityId() == 1;
+        DoctorsTest.assertOwnHearts(rows, cedar);
+        rows.scrollToPosition(0);
+        waitFor(() -> true);
+        for (int c = 0; c < rows.getChildCount(); c++)
+            assertEquals(View.VISIBLE, rows.getChildAt(c).findViewById(R.id.txt_show_map).getVisibility());
+
+        hospitals.findViewById(R.id.ll_map).performClick();
+        waitFor(() -> hospitals.getSupportFragmentManager().findFragmentByTag("hospitalsMapFragment") != null);
+        RecyclerView strip = hospitals.findViewById(R.id.rv_doctor);
+        waitFor(() -> strip.getChildCount() > 1);
+        DoctorsTest.assertOwnHearts(strip, cedar);
+        Object[] tapped = new Object[1];
+        ((HospitalMapRecyclerViewAdapter) strip.getAdapter()).setOnItemClickListener((v, h) -> tapped[0] = h);
+        strip.getChildAt(0).performClick();
+        assertEquals(strip.getChildAt(0).getTag(), tapped[0]);
+        Globals.latitude = 0.0;
+        Globals.longitude = 0.0;
     }
 
     /** Opens Filters from the list, picks the city (null: none) and favourites, applies. */

@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.lannenia.app.activities.MyFilesActivity;
 import com.lannenia.app.activities.NavigationDrawerActivity;
 import com.lannenia.app.activities.UpdateFileActivity;
 import com.lannenia.app.activities.ViewFileActivity;
+import com.lannenia.app.utils.Helper;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
 import org.junit.Test;
@@ -151,12 +153,21 @@ public class MyFilesTest extends AppTestBase {
         MyFilesActivity files = launch(MyFilesActivity.class, openFromDrawer(home, 2));
         files.findViewById(R.id.txt_other).performClick();
         assertEquals(2, list(files, "othersFilesFragment").getAdapter().getItemCount());
+        // The thumbnails then go missing from the device.
+        for (File thumb : new File(Helper.getFilename(context, context.getString(R.string.folderThumbnails), "")).listFiles())
+            thumb.delete();
 
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MyFilesActivity offline = launch(MyFilesActivity.class, openFromDrawer(files, 2));
         offline.findViewById(R.id.txt_other).performClick();
-        assertEquals(2, list(offline, "othersFilesFragment").getAdapter().getItemCount());
+        RecyclerView grid = list(offline, "othersFilesFragment");
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // Their rows show "not available", with no spinner.
+        grid.layout(0, 0, 480, 800);
+        View row = grid.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.pb_img).getVisibility());
+        assertEquals(R.drawable.not_availble, shadowOf(((ImageView) row.findViewById(R.id.img_file)).getDrawable()).getCreatedFromResId());
 
         // Adding needs the network.
         Fragment tab = offline.getSupportFragmentManager().findFragmentByTag("othersFilesFragment");
