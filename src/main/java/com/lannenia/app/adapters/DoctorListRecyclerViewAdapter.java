@@ -207,8 +207,8 @@ public class DoctorListRecyclerViewAdapter extends
                     // Each pass overwrites textView, so the last route processed is what shows.
                     // Any exception ends the loop and is caught below.
                     for (i = 0; i < response.body().getRoutes().size(); i++) {
-                        String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(i)).getDistance().getText();
-                        String time = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(i)).getDurationInTraffic().getText();
+                        String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDistance().getText();
+                        String time = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDurationInTraffic().getText();
                         textView.setText(context.getString(R.string.showOnMap) + "\n"
                                 + time + "\n" + distance);
                     }

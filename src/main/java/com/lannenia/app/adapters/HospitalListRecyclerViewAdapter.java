@@ -259,8 +259,8 @@ public class HospitalListRecyclerViewAdapter extends RecyclerView.Adapter<Hospit
                         // Each route overwrites the label, so the text left on screen is the last
                         // route's duration and distance, one per line under showOnMap.
                         for (int i = 0; i < response.body().getRoutes().size(); i++) {
-                            String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(i)).getDistance().getText();
-                            String duration = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(i)).getDurationInTraffic().getText();
+                            String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDistance().getText();
+                            String duration = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDurationInTraffic().getText();
 
                             txtDistDurHospital.setText(context.getString(R.string.showOnMap) + "\n" + duration + "\n" + distance);
                             Log.i("currentTimeSet", context.getString(R.string.showOnMap) + "\n" + duration + "\n" + distance);
