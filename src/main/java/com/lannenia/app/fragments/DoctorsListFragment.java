@@ -69,6 +69,11 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
      */
     private static int lastPage = 0;
     private static int currentPage = 1;
+    /**
+     * Counts the requests sent. Only the latest one's answer is handled, so a page still on its way
+     * when a new search, refresh or filter clears the list is not added to the new rows.
+     */
+    private static int requestCount = 0;
 
 
     @Override
@@ -106,6 +111,7 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
                 // editor also run its default action.
                 if (etSearch.getText().length() > 0) {
                     DoctorsActivity.doctor.clear();
+                    rvDoctor.setAdapter(null);
                     String searchText = etSearch.getText().toString();
                     currentPage = 1;
                     isLoadMore = false;
@@ -192,10 +198,11 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void setAdapterData() {
-        // Ends the swipe spinner even when no doctors came back. In that case the previous adapter
-        // stays in place.
+        // Ends the swipe spinner even when no doctors came back. In that case the list stays
+        // without an adapter, as the clear left it, and says so once the list is on show.
         swipeRefreshLayout.setRefreshing(false);
         isSwipeRefreshLayout = false;
+        txtRecordZero.setVisibility(DoctorsActivity.doctor.isEmpty() && swipeRefreshLayout.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         if (DoctorsActivity.doctor != null && DoctorsActivity.doctor.size() > 0) {
             setVisibility();
             // A new adapter is built over the shared list. Appended pages go through
@@ -233,19 +240,27 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
             webServiceHelper.callFilteredDoctorsList(getContext(), (Callback<FilteredDoctorResponse>) getCallBack(dialog), Globals.userID, etSearch.getText().toString(), ""+currentPage);
 
         } else {
-            // Offline: clears the refresh state so a later pull can try again.
+            // Offline: clears the refresh and load-more state, and takes back the page onLoadMore
+            // counted, so a later pull or load-more can try again.
             swipeRefreshLayout.setRefreshing(false);
             isSwipeRefreshLayout = false;
+            if (isLoadMore) {
+                currentPage--;
+            }
+            isLoadMore = false;
             new CustomDialog(getContext(), getString(R.string.networkError), getString(R.string.noInternetConnection), null, getString(R.string.okInternetDialog)).show();
         }
     }
 
     @Override
     public Callback<?> getCallBack(final ProgressDialog dialog) {
+        final int request = ++requestCount;
         return new Callback<FilteredDoctorResponse>() {
             @Override
             public void onResponse(Call<FilteredDoctorResponse> call, Response<FilteredDoctorResponse> response) {
-                if (response.isSuccessful()) {
+                if (request != requestCount) {
+                    // A newer request replaced this one, so its answer is dropped.
+                } else if (response.isSuccessful()) {
                     handleSuccessResponse(response);
                 } else {
                     handleFailure(response.code(), response.message());
@@ -256,7 +271,9 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(Call<FilteredDoctorResponse> call, Throwable t) {
                 // Transport failures carry code 0, since there is no HTTP status.
-                handleFailure(0, t.toString());
+                if (request == requestCount) {
+                    handleFailure(0, t.toString());
+                }
                 Log.e(TAG, t.toString());
                 dialog.dismiss();
             }
@@ -277,6 +294,9 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             new CustomDialog(getContext(), getString(R.string.alert), model.getMessage(), null, getString(R.string.ok)).show();
+            if (isLoadMore) {
+                currentPage--;
+            }
         }
 
         // For a load-more page the new items were appended to the list the adapter already holds,
@@ -293,10 +313,14 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void handleFailure(int errorCode, String errorMessage) {
-        // Clears all loading state so neither refresh nor load-more stays stuck after a failure.
+        // Clears all loading state so neither refresh nor load-more stays stuck after a failure,
+        // and takes back the page a failed load-more counted, so a later load-more asks for it.
         webServiceHelper.handleFailure(getContext(), errorCode, errorMessage);
         swipeRefreshLayout.setRefreshing(false);
         isSwipeRefreshLayout = false;
+        if (isLoadMore) {
+            currentPage--;
+        }
         isLoadMore = false;
         pbMoreLoad.setVisibility(View.GONE);
     }
@@ -309,9 +333,11 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onRefresh() {
         // Set before the call so no blocking dialog appears and onLoadMore stays idle until the
-        // response.
+        // response, which rebuilds the adapter even if a load-more was under way.
         isSwipeRefreshLayout = true;
+        isLoadMore = false;
         DoctorsActivity.doctor.clear();
+        rvDoctor.setAdapter(null);
         currentPage = 1;
         callWebService();
     }
@@ -322,6 +348,7 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
         if (resultCode == 1) {
             if (DoctorsActivity.doctor != null && DoctorsActivity.doctor.size() > 0){
                 DoctorsActivity.doctor.clear();
+                rvDoctor.setAdapter(null);
             }
             currentPage = 1;
             isLoadMore = false;

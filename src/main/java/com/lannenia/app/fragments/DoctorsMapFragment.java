@@ -86,9 +86,9 @@ public class DoctorsMapFragment extends BaseFragment implements OnMapReadyCallba
             rvDoctor.setAdapter(doctorMapRecyclerViewAdapter);
             rvDoctor.setAdapter(doctorMapRecyclerViewAdapter);
 
-            // A marker is placed only when the first doctor has a latitude. Both coordinates are
-            // parsed as doubles.
-            if (!DoctorsActivity.doctor.get(0).getLatitude().isEmpty()) {
+            // A marker is placed only when the first doctor has a latitude and a longitude. Both
+            // coordinates are parsed as doubles.
+            if (!DoctorsActivity.doctor.get(0).getLatitude().isEmpty() && !DoctorsActivity.doctor.get(0).getLongitude().isEmpty()) {
                 getDoctorMarkerView(Double.parseDouble(DoctorsActivity.doctor.get(0).getLatitude()), Double.parseDouble(DoctorsActivity.doctor.get(0).getLongitude()), DoctorsActivity.doctor.get(0).getFirstName() + " " + DoctorsActivity.doctor.get(0).getLastName(), DoctorsActivity.doctor.get(0).getInstitution());
             }
         } else {

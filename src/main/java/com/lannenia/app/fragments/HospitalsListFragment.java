@@ -60,6 +60,11 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
      */
     private boolean isLoadMore = false;
     private ProgressBar pbMoreLoad;
+    /**
+     * Counts the requests sent. Only the latest one's answer is handled, so a page still on its way
+     * when a new search, refresh or filter clears the list is not added to the new rows.
+     */
+    private static int requestCount = 0;
 
     @Override
     protected int getLayoutResourceId() {
@@ -102,6 +107,7 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
                 // fetches page 1 for that query.
                 if (etSearch.getText().length() > 0) {
                     HospitalsActivity.hospitals.clear();
+                    rvDoctor.setAdapter(null);
                     String param = etSearch.getText().toString();
                     HospitalsActivity.currentPage = 1;
                     isLoadMore = false;
@@ -163,7 +169,9 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
         // Also runs after every first-page response, so it is where the refresh spinner ends.
         swipeRefreshLayout.setRefreshing(false);
         isSwipeRefreshLayout = false;
-        // With an empty list no new adapter is set, and the previous one stays attached.
+        txtRecordZero.setVisibility(HospitalsActivity.hospitals != null && HospitalsActivity.hospitals.isEmpty() ? View.VISIBLE : View.GONE);
+        // With an empty list no new adapter is set; the list stays without one, as the clear left
+        // it, and the no-records text shows.
         if (HospitalsActivity.hospitals != null && HospitalsActivity.hospitals.size() > 0) {
             hospitalListRecyclerViewAdapter = new HospitalListRecyclerViewAdapter(getContext(), HospitalsActivity.hospitals, R.layout.list_hospital);
             rvDoctor.setAdapter(hospitalListRecyclerViewAdapter);
@@ -195,20 +203,26 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
             // empty box sends an empty string.
             webServiceHelper.callFilteredHospitalsList((Callback) getCallBack(proggressDialog), etSearch.getText().toString(), "" + HospitalsActivity.currentPage);
         } else {
-            // Without a network the refresh flag is cleared too, so scroll paging is not left
-            // blocked.
+            // Without a network the refresh and load-more flags are cleared too, so scroll paging
+            // is not left blocked, and the page onLoadMore counted is taken back.
             swipeRefreshLayout.setRefreshing(false);
             isSwipeRefreshLayout = false;
+            if (isLoadMore)
+                HospitalsActivity.currentPage--;
+            isLoadMore = false;
             new CustomDialog(getContext(), getString(R.string.networkError), getString(R.string.noInternetConnection), null, getString(R.string.okInternetDialog)).show();
         }
     }
 
     @Override
     public Callback<?> getCallBack(final ProgressDialog proggressDialog) {
+        final int request = ++requestCount;
         return new Callback<FilteredHospitalResponse>() {
             @Override
             public void onResponse(Call<FilteredHospitalResponse> call, Response<FilteredHospitalResponse> response) {
-                if (response.isSuccessful()) {
+                if (request != requestCount) {
+                    // A newer request replaced this one, so its answer is dropped.
+                } else if (response.isSuccessful()) {
                     handleSuccessResponse(response);
                 } else {
                     handleFailure(response.code(), response.message());
@@ -221,7 +235,8 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(Call<FilteredHospitalResponse> call, Throwable t) {
                 // A transport failure has no HTTP status, so 0 is passed as the code.
-                handleFailure(0, t.toString());
+                if (request == requestCount)
+                    handleFailure(0, t.toString());
                 Log.e(TAG, t.toString());
                 proggressDialog.dismiss();
             }
@@ -240,6 +255,8 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
             }
         } else {
             new CustomDialog(getContext(), getString(R.string.alert), filteredHospitalResponse.getMessage(), null, getString(R.string.ok)).show();
+            if (isLoadMore)
+                HospitalsActivity.currentPage--;
         }
         // A later page reuses the adapter already bound to the shared list. A first page rebuilds
         // it through setAdapterData.
@@ -261,6 +278,9 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
         webServiceHelper.handleFailure(getContext(), errorCode, message);
         swipeRefreshLayout.setRefreshing(false);
         isSwipeRefreshLayout = false;
+        // A failed load-more's page is taken back, so a later load-more asks for it.
+        if (isLoadMore)
+            HospitalsActivity.currentPage--;
         isLoadMore = false;
         pbMoreLoad.setVisibility(View.GONE);
     }
@@ -268,9 +288,11 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onRefresh() {
         // Set before the call so no blocking dialog appears and scroll paging pauses until the
-        // response.
+        // response, which rebuilds the adapter even if a load-more was under way.
         isSwipeRefreshLayout = true;
+        isLoadMore = false;
         HospitalsActivity.hospitals.clear();
+        rvDoctor.setAdapter(null);
         HospitalsActivity.currentPage = 1;
         callWebService();
     }
@@ -281,6 +303,7 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
         if (resultCode == 1) {
             HospitalsActivity.currentPage = 1;
             HospitalsActivity.hospitals.clear();
+            rvDoctor.setAdapter(null);
             isLoadMore = false;
             callWebService();
         }

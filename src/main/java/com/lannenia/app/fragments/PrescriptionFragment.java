@@ -173,8 +173,9 @@ public class PrescriptionFragment extends BaseFragment implements View.OnClickLi
                                 Toast.makeText(getActivity(), r.getError().getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
-                            // Any exception here is only printed, and the user sees no message.
+                            // Any exception here is printed and the user is told it failed.
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -261,6 +262,9 @@ public class PrescriptionFragment extends BaseFragment implements View.OnClickLi
             // database.
             Helper.saveDataToDatabase(getContext(), medicalRecordsResponse);
             setDataIntoAdapter();
+        } else {
+            // Ends the refresh as a failure does, and says so.
+            handleFailure(0, null);
         }
     }
 

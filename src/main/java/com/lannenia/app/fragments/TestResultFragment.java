@@ -161,9 +161,10 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
                                 Toast.makeText(getActivity(), r.getError().getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception ex) {
-                            // A failure while saving or launching is only logged, so the user sees
-                            // no message.
+                            // A failure while saving or launching is logged, and the user is told
+                            // it failed.
                             ex.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_LONG).show();
                         }
                     }
                 }).show(getChildFragmentManager(),"testResultFragment");
@@ -233,6 +234,9 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
             // database.
             Helper.saveDataToDatabase(getContext(), response1);
             setDataIntoAdapter();
+        } else {
+            // Ends the refresh as a failure does, and says so.
+            handleFailure(0, null);
         }
     }
 

@@ -1,9 +1,15 @@
 package com.lannenia.app.jobs;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -175,5 +181,59 @@ public class DoctorsTest extends AppTestBase {
                 assertEquals(id, id.equals("1"), heart == R.drawable.ic_favourite_red);
             }
         }
+    }
+
+    /** Scrolls the list to its end while offline, which says there is no connection. */
+    static void scrollToEndOffline(RecyclerView rows) {
+        ConnectivityManager connectivity = rows.getContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        rows.scrollBy(0, 100000);
+        assertEquals(rows.getContext().getString(R.string.noInternetConnection), dialogMessage());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+    }
+
+    /**
+     * Shows the map, then the list again, whose end asks for the next page; a pull meanwhile ends
+     * (after a second for the page's answer). Then a search without match empties the list.
+     */
+    static void mapListRefreshDuringLoadMoreThenSearch(FragmentActivity screen, String map, String list) {
+        screen.findViewById(R.id.ll_map).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(map) != null);
+        screen.findViewById(R.id.ll_list).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(map) == null);
+        RecyclerView rows = screen.findViewById(R.id.rv_doctor);
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pb_more_load).getVisibility());
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen.getSupportFragmentManager().findFragmentByTag(list)).onRefresh();
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> !swipe.isRefreshing() && System.currentTimeMillis() > settled);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        EditText search = screen.findViewById(R.id.et_search);
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View none = screen.findViewById(R.id.txt_record_zero);
+        waitFor(() -> rows.getChildCount() == 0 && none.getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * A load-more that failed offline is asked for again; a refresh during a load-more shows its own
+     * rows only; a search without match empties the list.
+     */
+    @Test
+    public void failedLoadMoreRetriedRefreshDropsPageUnderWaySearchEmpties() {
+        signedInUser("03440000001");
+        Globals.title = context.getString(R.string.doctors);
+        DoctorsActivity doctors = Robolectric.buildActivity(DoctorsActivity.class).setup().get();
+        FilterActivity filter = openFilters(doctors, R.id.btn_filter_search);
+        select((Spinner) filter.findViewById(R.id.spinnerCity), "Lahore");
+        apply(doctors, filter);
+        RecyclerView rows = doctors.findViewById(R.id.rv_doctor);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
+        scrollToEndOffline(rows);
+        mapListRefreshDuringLoadMoreThenSearch(doctors, "doctorsMapFragment", "doctorsListFragment");
     }
 }

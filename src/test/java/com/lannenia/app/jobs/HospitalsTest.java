@@ -138,6 +138,20 @@ public class HospitalsTest extends AppTestBase {
         waitFor(() -> names().equals(Arrays.asList("Garden Town General Hospital")));
     }
 
+    /**
+     * A load-more that failed offline is asked for again; a refresh during a load-more shows its own
+     * rows only; a search without match empties the list and says so.
+     */
+    @Test
+    public void failedLoadMoreRetriedRefreshDropsPageUnderWaySearchEmpties() {
+        signedInUser("03440000003");
+        HospitalsActivity hospitals = openFromDrawer(launch(HomeActivity.class, new Intent()));
+        RecyclerView rows = hospitals.findViewById(R.id.rv_doctor);
+        waitFor(() -> rows.getChildCount() > 0);
+        DoctorsTest.scrollToEndOffline(rows);
+        DoctorsTest.mapListRefreshDuringLoadMoreThenSearch(hospitals, "hospitalsMapFragment", "hospitalsListFragment");
+    }
+
     /** Opens Filters from the list, picks the city (null: none) and favourites, applies. */
     private static void applyFilter(HospitalsActivity hospitals, String cityName, boolean favourites) {
         hospitals.findViewById(R.id.btn_filters).performClick();

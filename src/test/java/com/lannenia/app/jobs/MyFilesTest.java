@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.lannenia.app.activities.MyFilesActivity;
 import com.lannenia.app.activities.NavigationDrawerActivity;
 import com.lannenia.app.activities.UpdateFileActivity;
 import com.lannenia.app.activities.ViewFileActivity;
+import com.lannenia.app.utils.Globals;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
 import org.junit.Test;
@@ -166,6 +168,29 @@ public class MyFilesTest extends AppTestBase {
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals(context.getString(R.string.noInternetConnection), dialogMessage());
         assertEquals(2, serverRecords(id, "Others").size());
+    }
+
+    /** In each tab, a refresh that the server answers with an error ends and says so. */
+    @Test
+    public void refreshAnsweredWithErrorEndsAndSaysSo() {
+        String id = signedInUser("03440000002");
+        MyFilesActivity files = launch(MyFilesActivity.class, new Intent());
+        String[] tags = {"prescriptionFragment", "testResultFragment", "othersFilesFragment"};
+        int[] tabs = {R.id.txt_prescription, R.id.txt_test_result, R.id.txt_other};
+        list(files, tags[0]);
+        for (int i = 0; i < 3; i++) {
+            Globals.userID = id;
+            files.findViewById(tabs[i]).performClick();
+            list(files, tags[i]);
+            Fragment tab = files.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipe_refresh_layout);
+            Globals.userID = "unknown";
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+            assertEquals(context.getString(R.string.unknownReason), dialogMessage());
+            assertFalse(swipe.isRefreshing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     /** Opens the drawer entry at this position and returns the intent it starts. */
