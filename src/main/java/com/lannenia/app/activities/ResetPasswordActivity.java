@@ -161,16 +161,19 @@ public class ResetPasswordActivity extends BaseActivity implements Webservice {
     @Override
     public void handleSuccessResponse(Response<?> response) {
         ErrorResponse errorResponse = (ErrorResponse) response.body();
-        // The server's message is shown even on success. Dismissing the dialog closes this screen.
+        // The server's message is shown even on success. After a change, dismissing the dialog
+        // closes this screen; after an error, e.g. a wrong old password, the form stays.
         CustomDialog dialog = new CustomDialog(context, getString(R.string.alert), errorResponse.getMessage(), null,
                 getString(R.string.ok));
         dialog.show();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                finish();
-            }
-        });
+        if (!errorResponse.getError()) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            });
+        }
     }
 
     @Override

@@ -19,13 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15: drawer "Reset Password" -> old, new and confirmation, checked in that order -> server ->
- * alert with its message, the screen closes; a wrong old password -> its message, then it closes.
+ * alert with its message, the screen closes; a wrong old password -> its message, the form stays.
  */
 public class ChangePasswordTest extends AppTestBase {
 
@@ -61,7 +62,7 @@ public class ChangePasswordTest extends AppTestBase {
         assertEquals("The old password is incorrect.", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reset.isFinishing());
+        assertFalse(reset.isFinishing());
 
         reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         submit(reset, "secret1", "newpass1", "newpass1");
