@@ -25,6 +25,7 @@ import com.lannenia.app.utils.TypeFaces;
 import com.lannenia.app.webservices.WebServiceHelper;
 import com.lannenia.app.webservices.Webservice;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -86,7 +87,7 @@ public class HospitalsActivity extends NavigationDrawerActivity implements View.
         ivMap = (ImageView) findViewById(R.id.iv_map);
         tvList = (TextView) findViewById(R.id.tv_list);
         ivList = (ImageView) findViewById(R.id.iv_list);
-        hospitals = null;
+        hospitals = new ArrayList<>();
         currentPage = 1;
         webServiceHelper = new WebServiceHelper();
     }
@@ -185,7 +186,7 @@ public class HospitalsActivity extends NavigationDrawerActivity implements View.
     public void handleSuccessResponse(Response<?> response) {
         FilteredHospitalResponse hospitalResponse = (FilteredHospitalResponse) response.body();
         // On a reported error only the message is shown, and hospitals keeps its previous value,
-        // which is null after initViews.
+        // which is an empty list after initViews, so a later pull or search can clear it.
         if (!hospitalResponse.getError()) {
             hospitals = hospitalResponse.getResult().getData();
             lastPage = hospitalResponse.getResult().getLastPage();
@@ -194,7 +195,7 @@ public class HospitalsActivity extends NavigationDrawerActivity implements View.
                     null, getString(R.string.ok)).show();
         }
         // The list fragment replaces the container's fragment after every successful HTTP response,
-        // even when the body reports an error, so it may see null hospitals. A response that comes
+        // even when the body reports an error, so it may see no hospitals. A response that comes
         // after the state was saved still shows the list; after a destroy it is dropped.
         FragmentManager mFragmentManager = getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
