@@ -132,7 +132,7 @@ public class FilterTest extends AppTestBase {
     public void hospitalFiltersApplyAfterDoctorsGenderAndExpertise() {
         signedInUser("03110000002");
         HospitalsActivity hospitals = launch(HospitalsActivity.class, new Intent());
-        waitFor(() -> HospitalsActivity.hospitals != null);
+        waitFor(() -> !HospitalsActivity.hospitals.isEmpty());
         FilterActivity filter = openFilters(doctors(), R.id.btn_filter_search);
         select((Spinner) filter.findViewById(R.id.spinnerGender), "Female");
         select((Spinner) filter.findViewById(R.id.spinnerExpertise), "Pediatrician");

@@ -113,9 +113,9 @@ public class HospitalsTest extends AppTestBase {
         ActivityController<HospitalsActivity> screen = Robolectric.buildActivity(HospitalsActivity.class).create().start().resume();
         // The user leaves before the first page arrives.
         screen.pause().saveInstanceState(new Bundle()).stop();
-        waitFor(() -> HospitalsActivity.hospitals != null);
+        waitFor(() -> !HospitalsActivity.hospitals.isEmpty());
         screen.recreate();
-        waitFor(() -> HospitalsActivity.hospitals != null);
+        waitFor(() -> !HospitalsActivity.hospitals.isEmpty());
         assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
