@@ -177,8 +177,8 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
         image = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
 
-        RequestBody requestFile2 = RequestBody.create(MediaType.parse("image/*"), thumbFile);
-        thumb = MultipartBody.Part.createFormData("thumb_image", thumbFile.getName(), requestFile2);
+        RequestBody requestFileThumb = RequestBody.create(MediaType.parse("image/*"), thumbFile);
+        thumb = MultipartBody.Part.createFormData("thumb_image", thumbFile.getName(), requestFileThumb);
 
         userID = RequestBody.create(MediaType.parse("text/plain"), Globals.userID);
         fileType = RequestBody.create(MediaType.parse("text/plain"), imageType);

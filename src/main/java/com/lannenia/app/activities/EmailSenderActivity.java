@@ -299,12 +299,12 @@ public class EmailSenderActivity extends BaseActivity implements View.OnClickLis
                                 // On no, both local files are removed so an unsaved prescription
                                 // leaves nothing on disk, and the screen closes.
                                 File target = new File(imagePath);
-                                File target1 = new File(thumbPath);
+                                File thumbTarget = new File(thumbPath);
                                 if (target.exists()) {
                                     target.delete();
                                 }
-                                if (target1.exists()) {
-                                    target1.delete();
+                                if (thumbTarget.exists()) {
+                                    thumbTarget.delete();
                                 }
                                 customDialog.dismiss();
                                 finish();
@@ -418,7 +418,7 @@ public class EmailSenderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleFailure(int errorCode, String t) {
-        webServiceHelper.handleFailure(context, errorCode, t);
+    public void handleFailure(int errorCode, String reason) {
+        webServiceHelper.handleFailure(context, errorCode, reason);
     }
 }

@@ -189,8 +189,8 @@ public class UpdateFileActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.img_file:
                 final PickSetup setup = new PickSetup();
-                final PickImageDialog dialogi = PickImageDialog.newInstance(setup);
-                dialogi.setOnPickResult(new IPickResult() {
+                final PickImageDialog pickImageDialog = PickImageDialog.newInstance(setup);
+                pickImageDialog.setOnPickResult(new IPickResult() {
                     @Override
                     public void onPickResult(PickResult r) {
 
@@ -219,7 +219,7 @@ public class UpdateFileActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-                dialogi.show(this);
+                pickImageDialog.show(this);
                 break;
         }
     }

@@ -86,7 +86,7 @@ public class HospitalsMapFragment extends BaseFragment implements OnMapReadyCall
             // Only the first hospital gets a marker at start. An empty latitude string skips the
             // marker.
             if (!HospitalsActivity.hospitals.get(0).getLatitude().isEmpty()) {
-                getDoctorMarkerView(Double.parseDouble(HospitalsActivity.hospitals.get(0).getLatitude()), Double.parseDouble(HospitalsActivity.hospitals.get(0).getLongitude()),
+                getHospitalMarkerView(Double.parseDouble(HospitalsActivity.hospitals.get(0).getLatitude()), Double.parseDouble(HospitalsActivity.hospitals.get(0).getLongitude()),
                         HospitalsActivity.hospitals.get(0).getFacilityName(), HospitalsActivity.hospitals.get(0).getAddress());
             }
         } else {
@@ -99,7 +99,7 @@ public class HospitalsMapFragment extends BaseFragment implements OnMapReadyCall
      * Centres on the point and zooms to level 16. It leaves a single marker with its info window
      * already open.
      */
-    public void getDoctorMarkerView(double latitude, double longitude, String name, String address) {
+    public void getHospitalMarkerView(double latitude, double longitude, String name, String address) {
         final CameraUpdate location = CameraUpdateFactory.newLatLng(
                 new LatLng(latitude, longitude));
         final CameraUpdate zoom = CameraUpdateFactory.zoomTo(16);

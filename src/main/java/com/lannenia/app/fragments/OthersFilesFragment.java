@@ -141,11 +141,11 @@ public class OthersFilesFragment extends BaseFragment implements View.OnClickLis
                 // The name is the user id followed by the current milliseconds. For example, id 42
                 // at 1500000000000 gives "421500000000000.jpg". The same name is used in both
                 // folders, so an image and its thumbnail share a name.
-                String path = Globals.userID + System.currentTimeMillis() + ".jpg";
+                String fileName = Globals.userID + System.currentTimeMillis() + ".jpg";
                 // Both paths are fixed before the picker opens and are captured by the callback.
                 // Every pick from this dialog writes to these two files.
-                final String imagePath = Helper.getFilename(getContext(), getString(R.string.folderImages), path);
-                final String thumbPath = Helper.getFilename(getContext(), getString(R.string.folderThumbnails), path);
+                final String imagePath = Helper.getFilename(getContext(), getString(R.string.folderImages), fileName);
+                final String thumbPath = Helper.getFilename(getContext(), getString(R.string.folderThumbnails), fileName);
 
 
                 // Pick image

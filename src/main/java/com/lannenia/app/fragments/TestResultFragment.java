@@ -227,12 +227,12 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void handleSuccessResponse(Response<?> response) {
-        MedicalRecordsListResponse response1 = (MedicalRecordsListResponse) response.body();
-        if (!response1.getError()) {
-            response1.getDocument();
+        MedicalRecordsListResponse medicalRecordsResponse = (MedicalRecordsListResponse) response.body();
+        if (!medicalRecordsResponse.getError()) {
+            medicalRecordsResponse.getDocument();
             // Saving before reading back means online and offline lists come from the same
             // database.
-            Helper.saveDataToDatabase(getContext(), response1);
+            Helper.saveDataToDatabase(getContext(), medicalRecordsResponse);
             setDataIntoAdapter();
         } else {
             // Ends the refresh as a failure does, and says so.

@@ -2,10 +2,7 @@ package com.lannenia.app.listners;
 
 import android.view.View;
 
-/**
- * MedicalRecords is a type parameter here, not the model class, so any item type fits.
- */
-public interface OnRecyclerViewItemClickListener<MedicalRecords> {
+public interface OnRecyclerViewItemClickListener<T> {
 
-    void onItemClick(View v, MedicalRecords item);
+    void onItemClick(View v, T item);
 }

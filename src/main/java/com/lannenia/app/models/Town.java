@@ -13,11 +13,8 @@ public class Town {
     @SerializedName("city_town")
     String cityTown;
 
-    /**
-     * Holds the created_at value despite the field name.
-     */
     @SerializedName("created_at")
-    String cityAt;
+    String createdAt;
 
     @SerializedName("updated_at")
     String updatedAt;
@@ -46,12 +43,12 @@ public class Town {
         this.cityTown = cityTown;
     }
 
-    public String getCityAt() {
-        return cityAt;
+    public String getCreatedAt() {
+        return createdAt;
     }
 
-    public void setCityAt(String cityAt) {
-        this.cityAt = cityAt;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
     public String getUpdatedAt() {

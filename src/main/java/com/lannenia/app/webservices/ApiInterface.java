@@ -215,7 +215,7 @@ public interface ApiInterface {
      * All seven values go in the query string, and any null one is left out.
      */
     @GET("api/directions/json?")
-    Call<GoogleMap> getDistanceDuration(@Query(GOOGLE_MAP_KEY) String key1, @Query(GOOGLE_MAP_UNITS) String units, @Query(GOOGLE_MAP_ORIGIN) String origin, @Query(GOOGLE_MAP_DESTINATION) String destination,
+    Call<GoogleMap> getDistanceDuration(@Query(GOOGLE_MAP_KEY) String key, @Query(GOOGLE_MAP_UNITS) String units, @Query(GOOGLE_MAP_ORIGIN) String origin, @Query(GOOGLE_MAP_DESTINATION) String destination,
                                         @Query(GOOGLE_MAP_MODE) String mode, @Query(GOOGLE_MAP_DEPARTURE_TIME) String departure_time, @Query(GOOGLE_MAP_TRAFFIC_MODEL) String traffic_model);
 
     /**

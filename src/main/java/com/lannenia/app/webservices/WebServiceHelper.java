@@ -63,8 +63,8 @@ public class WebServiceHelper {
     }
 
     //Sign in
-    public void callSignIn(String email, String password, Callback<UserProfileResponse> callback) {
-        apiService.Login(email, password).enqueue(callback);
+    public void callSignIn(String number, String password, Callback<UserProfileResponse> callback) {
+        apiService.Login(number, password).enqueue(callback);
     }
 
     //Sign up
@@ -73,22 +73,22 @@ public class WebServiceHelper {
     }
 
     //Reset password
-    public void callResetPassword(String email, String password, String token, Callback<ErrorResponse> callback) {
+    public void callResetPassword(String oldPassword, String newPassword, String userId, Callback<ErrorResponse> callback) {
         // The one password fills both password arguments of resetPassword.
-        apiService.resetPassword(email, password, password, token).enqueue(callback);
+        apiService.resetPassword(oldPassword, newPassword, newPassword, userId).enqueue(callback);
     }
 
     //Get doctor detail
-    public void callDoctorDetail(Context context, Callback<DetailResponse> callback, String id, String lang) {
+    public void callDoctorDetail(Context context, Callback<DetailResponse> callback, String id, String userId) {
 
         Call<DetailResponse> response;
 
         // Any title other than the localized doctors string, not only a paramedics one, goes to
         // the paramedic endpoint.
         if (Globals.title.equals(context.getString(R.string.doctors)))
-            response = apiService.doctorDetail(id, lang);
+            response = apiService.doctorDetail(id, userId);
         else
-            response = apiService.paramedicDetail(id, lang);
+            response = apiService.paramedicDetail(id, userId);
 
         response.enqueue(callback);
 
@@ -114,19 +114,19 @@ public class WebServiceHelper {
         apiService.uploadProfileImage(userID, file).enqueue(callback);
     }
 
-    public void callFilteredDoctorsList(Context context, Callback<FilteredDoctorResponse> callback, String id, String page, String sortFlag) {
+    public void callFilteredDoctorsList(Context context, Callback<FilteredDoctorResponse> callback, String userId, String searchName, String page) {
 
         Call<FilteredDoctorResponse> response;
 
-        // The argument order must match the interface: id, favourite, page, expertise, gender,
-        // city, town, availability, sortFlag.
+        // The argument order must match the interface: user id, favourite, search name,
+        // expertise, gender, city, town, availability, page.
         if (Globals.title.equals(context.getString(R.string.doctors))) {
-            //0. id, 1. favorite, 2. page, 3.expertise, 4. gender, 5. city, 6.town, 7.availability, 8.sortFlag
-            response = apiService.getFilteredDoctorsList(id, "" + Globals.favourite, page, Globals.expertise, Globals.gender, Globals.city, Globals.town, Globals.availability, sortFlag);
+            //0. user id, 1. favorite, 2. search name, 3.expertise, 4. gender, 5. city, 6.town, 7.availability, 8.page
+            response = apiService.getFilteredDoctorsList(userId, "" + Globals.favourite, searchName, Globals.expertise, Globals.gender, Globals.city, Globals.town, Globals.availability, page);
             Globals.selectedCategory = "Doctor";
         } else {
             Globals.selectedCategory = "Paramedics";
-            response = apiService.getFilteredParamedicsList(id, "" + Globals.favourite, page, Globals.expertise, Globals.gender, Globals.city, Globals.town, Globals.availability, sortFlag);
+            response = apiService.getFilteredParamedicsList(userId, "" + Globals.favourite, searchName, Globals.expertise, Globals.gender, Globals.city, Globals.town, Globals.availability, page);
         }
         response.enqueue(callback);
     }
@@ -152,44 +152,44 @@ public class WebServiceHelper {
         apiService.hospitalFavourite(hospitalId, userId, favorite).enqueue(callback);
     }
 
-    public void callForgotPassword(Callback<ErrorResponse> callback, String email) {
-        apiService.forgotPassword(email).enqueue(callback);
+    public void callForgotPassword(Callback<ErrorResponse> callback, String number) {
+        apiService.forgotPassword(number).enqueue(callback);
     }
 
-    public void callUploadMedicalRecords(MultipartBody.Part medicalRecordFile, MultipartBody.Part medicalReportFile, RequestBody title, RequestBody description, RequestBody userId, RequestBody lang, Callback<MedicalRecordsUploadResponse> callback) {
-        apiServiceRecords.uploadMedicalRecords(medicalRecordFile, medicalReportFile, title, description, userId, lang).enqueue(callback);
+    public void callUploadMedicalRecords(MultipartBody.Part medicalRecordFile, MultipartBody.Part thumbnailFile, RequestBody userId, RequestBody docType, RequestBody notes, RequestBody subjectDate, Callback<MedicalRecordsUploadResponse> callback) {
+        apiServiceRecords.uploadMedicalRecords(medicalRecordFile, thumbnailFile, userId, docType, notes, subjectDate).enqueue(callback);
     }
 
-    public void callListMedicalRecords(String userId, String lang, Callback<MedicalRecordsListResponse> callback) {
-        apiServiceRecords.listMedicalRecords(userId, lang).enqueue(callback);
+    public void callListMedicalRecords(String userId, String docType, Callback<MedicalRecordsListResponse> callback) {
+        apiServiceRecords.listMedicalRecords(userId, docType).enqueue(callback);
     }
 
-    public void callDeleteMedicalRecords(String id, String recordId, String lang, Callback<MedicalRecordDeleteResponse> callback) {
-        apiServiceRecords.deleteMedicalRecord(id, recordId, lang).enqueue(callback);
+    public void callDeleteMedicalRecords(String userId, String docType, String fileName, Callback<MedicalRecordDeleteResponse> callback) {
+        apiServiceRecords.deleteMedicalRecord(userId, docType, fileName).enqueue(callback);
     }
 
-    public void callUpdateMedicalRecords(MultipartBody.Part medicalRecordFile, MultipartBody.Part medicalReportFile, RequestBody recordId, RequestBody title, RequestBody description, RequestBody lang, Callback<MedicalRecordsUploadResponse> callback) {
-        apiServiceRecords.updateMedicalRecords(medicalRecordFile, medicalReportFile, recordId, title, description, lang).enqueue(callback);
+    public void callUpdateMedicalRecords(MultipartBody.Part medicalRecordFile, MultipartBody.Part thumbnailFile, RequestBody userId, RequestBody docType, RequestBody notes, RequestBody subjectDate, Callback<MedicalRecordsUploadResponse> callback) {
+        apiServiceRecords.updateMedicalRecords(medicalRecordFile, thumbnailFile, userId, docType, notes, subjectDate).enqueue(callback);
     }
 
     /**
      * The filters come from Globals, not from parameters, so they must be set before this call.
      */
-    public void callFilteredHospitalsList(Callback<FilteredHospitalResponse> callback, String dateTime, String lang) {
+    public void callFilteredHospitalsList(Callback<FilteredHospitalResponse> callback, String searchName, String page) {
 
         Call<FilteredHospitalResponse> response;
         // Without a selected expertise, expertise id "6" is sent
         if (Globals.expertise.isEmpty())
-            response = apiService.getFilteredHospitalsList(Globals.userID, dateTime, Globals.town, Globals.city, "6", "" + Globals.favourite, lang);
+            response = apiService.getFilteredHospitalsList(Globals.userID, searchName, Globals.town, Globals.city, "6", "" + Globals.favourite, page);
         else
-            response = apiService.getFilteredHospitalsList(Globals.userID, dateTime, Globals.town, Globals.city, Globals.expertise, "" + Globals.favourite, lang);
+            response = apiService.getFilteredHospitalsList(Globals.userID, searchName, Globals.town, Globals.city, Globals.expertise, "" + Globals.favourite, page);
 
         response.enqueue(callback);
 
     }
 
-    public void callHospitalDetail(Callback<HospitalDetailResponse> callback, String id, String lang) {
-        apiService.hospitalDetail(id, lang).enqueue(callback);
+    public void callHospitalDetail(Callback<HospitalDetailResponse> callback, String id, String userId) {
+        apiService.hospitalDetail(id, userId).enqueue(callback);
     }
 
     public void callHospitalReviews(String id, Callback<UserReviewResponse> callback) {
@@ -197,11 +197,11 @@ public class WebServiceHelper {
     }
 
     /**
-     * This overload goes to the Twilio service and takes the code as an int. The other verifyOTP
-     * goes to the main service.
+     * This overload goes to the Twilio service and takes the country code as an int. The other
+     * verifyOTP goes to the main service.
      */
-    public void verifyOTP(int code, String number, String token, Callback<VerifyOTPResponse> callback) {
-        apiServiceTwilio.verifyOTP(number, code, token).enqueue(callback);
+    public void verifyOTP(int countryCode, String number, String verificationCode, Callback<VerifyOTPResponse> callback) {
+        apiServiceTwilio.verifyOTP(number, countryCode, verificationCode).enqueue(callback);
     }
 
     public void resendOrRequestOTP(String number, String via, Callback<RequestOTPResponse> callback) {
@@ -209,8 +209,8 @@ public class WebServiceHelper {
         apiServiceTwilio.requestOTP("YOUR_TWILIO_API_KEY", via, 92, number, 4, "en").enqueue(callback);
     }
 
-    public void verifyToHumwell(String countryCode, Callback<ErrorResponse> callback) {
-        apiService.verifyToHumwell(countryCode).enqueue(callback);
+    public void verifyToHumwell(String number, Callback<ErrorResponse> callback) {
+        apiService.verifyToHumwell(number).enqueue(callback);
     }
 
 }
