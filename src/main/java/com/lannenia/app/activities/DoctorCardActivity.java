@@ -339,14 +339,14 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
 
                         googleMap.moveCamera(center);
                         googleMap.animateCamera(zoom);
-                        // Hue 0 gives the red default marker. showInfoWindow opens the name and
+                        // HUE_RED gives the red default marker. showInfoWindow opens the name and
                         // institution at once.
                         googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(detailResponse.getResult().getLatitude()), Double.parseDouble(detailResponse.getResult().getLongitude())))
                                 .title(detailResponse.getResult().getFirstName())
                                 .snippet(detailResponse.getResult().getInstitution())
                                 .draggable(false)
-                                .icon(BitmapDescriptorFactory.defaultMarker(0f))).showInfoWindow();
+                                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))).showInfoWindow();
                         txtShowMap.setOnClickListener(DoctorCardActivity.this);
                         // Both arguments are "lat,lng" strings: the origin is the device position
                         // and the destination is the doctor.

@@ -282,9 +282,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     public List<Town> loadTownList(String cityID) {
         List<Town> townList = new ArrayList<>();
-        // cityID must be non-null. A city code of "000" skips the database, leaving only the
-        // placeholder town.
-        if (!cityID.equals("000")) {
+        // cityID must be non-null. The placeholder city's code skips the database, leaving only
+        // the placeholder town.
+        if (!cityID.equals(getString(R.string.cityNotSelectedCode))) {
             townList = queryHelper.getTowns(cityID);
         }
         // Index 0 is always a placeholder. Each get*Selection method treats position 0 as "no

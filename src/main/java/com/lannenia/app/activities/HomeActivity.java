@@ -244,9 +244,9 @@ public class HomeActivity extends NavigationDrawerActivity implements
 
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS_PROFILE) {
             permissionGranter.isPermissionGrantedByUser(context, requestCode, grantResults, REQUEST_CODE_ASK_PERMISSIONS_PROFILE, getString(R.string.toast_write_external_storage_request_permission));
-            // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked, and an
-            // empty array (an interrupted request) counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Only the first result is checked, and an empty array (an interrupted request)
+            // counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 File file = new File(Helper.getFilename(context, getString(R.string.profile), Globals.userID + ".jpg"));
                 if (file.exists()) {
                     Picasso.with(context).load(file).into(imgProfile);
@@ -264,7 +264,7 @@ public class HomeActivity extends NavigationDrawerActivity implements
             permissionGranter.isPermissionGrantedByUser(context, requestCode, grantResults, REQUEST_CODE_ASK_PERMISSIONS_MEDICAL_RECORDS, getString(R.string.toast_write_external_storage_request_permission));
 
             // My Files opens only once storage permission is granted.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(context, MyFilesActivity.class);
                 startActivity(intent);
             }
@@ -572,9 +572,9 @@ public class HomeActivity extends NavigationDrawerActivity implements
             Helper.loadImageWithoutCache(context, Globals.userImage, imgProfileMenu, pbImgMenu);
 
             SharedPreferences.Editor loginEditor;
-            // Mode 0 is MODE_PRIVATE. Saving "userImage" in the "LOGIN" preferences keeps the new
-            // URL for later sessions, and apply() writes it asynchronously.
-            SharedPreferences appSharedPrefs = getSharedPreferences("LOGIN", 0);
+            // Saving "userImage" in the "LOGIN" preferences keeps the new URL for later sessions,
+            // and apply() writes it asynchronously.
+            SharedPreferences appSharedPrefs = getSharedPreferences("LOGIN", MODE_PRIVATE);
             loginEditor = appSharedPrefs.edit();
 
             loginEditor.putString("userImage", Globals.userImage);

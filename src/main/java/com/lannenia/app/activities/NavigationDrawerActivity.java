@@ -111,7 +111,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				// Logout wipes the whole "LOGIN" preferences file. The flags then clear the task,
 				// so Back cannot return to a signed-in screen.
-				SharedPreferences settings = getSharedPreferences("LOGIN", 0);
+				SharedPreferences settings = getSharedPreferences("LOGIN", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.clear();
 				editor.apply();

@@ -160,7 +160,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 if (visiblePassword) {
                     visiblePassword = false;
                     // text | password variation
-                    ed_password.setInputType(129);
+                    ed_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     visiblePassword = true;
                     // TYPE_CLASS_TEXT with no variation shows the password as plain text.

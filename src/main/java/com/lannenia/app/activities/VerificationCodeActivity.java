@@ -100,7 +100,7 @@ public class VerificationCodeActivity extends BaseActivity implements Webservice
         btnResendCode = (Button) findViewById(R.id.btn_resend_code);
         btnCallMe = (Button) findViewById(R.id.btn_call_me);
         // Starts on the request step so the first code is requested as soon as the views exist.
-        serviceIndex = 0;
+        serviceIndex = REQUETD_OTP_SERVICE;
         requestOTPService();
 
     }

@@ -8,9 +8,6 @@ import com.j256.ormlite.table.DatabaseTable;
  */
 @DatabaseTable
 public class Categories {
-	/**
-	 * Also written literally in QueryHelper's category lookups.
-	 */
 	@DatabaseField(columnName = CATEGORY_NAME)
 	public String category_name;
 	public static final String CATEGORY_NAME = "category_name";

@@ -10,9 +10,6 @@ import com.j256.ormlite.table.DatabaseTable;
 public class Gender {
 	@DatabaseField(columnName = GENDER_TYPE)
 	public String gender;
-	/**
-	 * Also written literally in QueryHelper.getGendersList.
-	 */
 	public static final String GENDER_TYPE = "gender_type";
 
 	@DatabaseField(generatedId = true,canBeNull=false) int _id;

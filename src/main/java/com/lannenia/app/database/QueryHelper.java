@@ -200,9 +200,8 @@ public class QueryHelper {
 		Dao<Gender, Integer> genderDao = this.databaseHelper.getGenderDao();
 		List<Gender> genderList = new ArrayList<Gender>();
 		try {
-			// Column name written literally; it must match Gender's mapping.
 			genderList = genderDao.queryBuilder()
-					.selectColumns("gender_type").query();
+					.selectColumns(Gender.GENDER_TYPE).query();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -221,8 +220,7 @@ public class QueryHelper {
 		try {
 			QueryBuilder<Categories, Integer> queryBuilder = categoriesDao
 					.queryBuilder();
-			// Filters Categories by a literal column name, as getCategory does.
-			queryBuilder.where().eq("category_name", category_name);
+			queryBuilder.where().eq(Categories.CATEGORY_NAME, category_name);
 			QueryBuilder<Expertise, Integer> queryBuilder2 = expertiseDao
 					.queryBuilder();
 			// Only name and tip are read, so the categories field is not filled on the results.
@@ -308,7 +306,7 @@ public class QueryHelper {
 		Categories category  = null;
 		try {
 			category = categoriesDao.queryBuilder()
-					.where().eq("category_name",category_name)
+					.where().eq(Categories.CATEGORY_NAME,category_name)
 					.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();

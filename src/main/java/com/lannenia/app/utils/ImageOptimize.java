@@ -129,21 +129,21 @@ public class ImageOptimize {
         ExifInterface exifInterface;
         try {
             exifInterface = new ExifInterface(filePath);
-            // The EXIF codes 6, 3 and 8 mean 90, 180 and 270 degree rotations. A missing tag reads
-            // as 0, and 0 or any other value leaves the matrix as identity.
-            int orientation = exifInterface.getAttributeInt("Orientation", 0);
+            // A missing tag reads as ORIENTATION_UNDEFINED, and that or any other value than the
+            // three rotations leaves the matrix as identity.
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
 
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);

@@ -94,13 +94,13 @@ public interface ApiInterface {
      */
     @POST("api/user/verify")
     @Headers("Content-Type: application/json")
-    Call<ErrorResponse> verifyOTP(@Query("primary_cell") String primaryCell, @Query("otp_code") String otpCode);
+    Call<ErrorResponse> verifyOTP(@Query(PRIMARY_CELL) String primaryCell, @Query(OTP_CODE) String otpCode);
 
     /**
      * Only the phone number is sent, as a query parameter.
      */
     @POST("api/user/verifytohumwell")
-    Call<ErrorResponse> verifyToHumwell(@Query("primary_cell") String primaryCell);
+    Call<ErrorResponse> verifyToHumwell(@Query(PRIMARY_CELL) String primaryCell);
 
     /**
      * The phone number is sent as a query parameter, and the response is a full
@@ -108,15 +108,15 @@ public interface ApiInterface {
      */
     @POST("api/user/resend")
     @Headers("Content-Type: application/json")
-    Call<UserProfileResponse> resendOTP(@Query("primary_cell") String primaryCell);
+    Call<UserProfileResponse> resendOTP(@Query(PRIMARY_CELL) String primaryCell);
 
     /**
      * Credentials are sent as form fields, not in the query string.
      */
     @FormUrlEncoded
     @POST("api/user/login")
-    Call<UserProfileResponse> Login(@Field("primary_cell") String number,
-                                    @Field("password") String password);
+    Call<UserProfileResponse> Login(@Field(PRIMARY_CELL) String number,
+                                    @Field(PASSWORD) String password);
 
     /**
      * This call takes no parameters.
@@ -172,7 +172,7 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("api/user/forgot_password")
-    Call<ErrorResponse> forgotPassword(@Field("primary_cell") String number);
+    Call<ErrorResponse> forgotPassword(@Field(PRIMARY_CELL) String number);
 
     /**
      * This posts to change_password. All three password fields and the user id go as form fields.
@@ -236,7 +236,7 @@ public interface ApiInterface {
      */
     @Multipart
     @POST("api/document/upload")
-    Call<MedicalRecordsUploadResponse> uploadMedicalRecords(@Part MultipartBody.Part file, @Part MultipartBody.Part part, @Part("user_id") RequestBody userId, @Part("doc_type") RequestBody docType, @Part("notes") RequestBody notes, @Part("subject_date") RequestBody subject_date);
+    Call<MedicalRecordsUploadResponse> uploadMedicalRecords(@Part MultipartBody.Part file, @Part MultipartBody.Part part, @Part(USER_ID) RequestBody userId, @Part(DOC_TYPE) RequestBody docType, @Part(NOTES) RequestBody notes, @Part(SUBJECT_DATE) RequestBody subject_date);
 
     //multipartbody.Part is used to send also the actual file name
 
@@ -245,14 +245,14 @@ public interface ApiInterface {
      */
     @Multipart
     @POST("api/user/upload")
-    Call<UserProfileResponse> uploadProfileImage(@Part("user_id") RequestBody user_id, @Part MultipartBody.Part file);
+    Call<UserProfileResponse> uploadProfileImage(@Part(USER_ID) RequestBody user_id, @Part MultipartBody.Part file);
 
     /**
      * POST request to update Medical Record
      */
     @Multipart
     @POST("api/document/update")
-    Call<MedicalRecordsUploadResponse> updateMedicalRecords(@Part MultipartBody.Part file, @Part MultipartBody.Part part, @Part("user_id") RequestBody userId, @Part("doc_type") RequestBody docType, @Part("notes") RequestBody notes, @Part("subject_date") RequestBody subject_date);
+    Call<MedicalRecordsUploadResponse> updateMedicalRecords(@Part MultipartBody.Part file, @Part MultipartBody.Part part, @Part(USER_ID) RequestBody userId, @Part(DOC_TYPE) RequestBody docType, @Part(NOTES) RequestBody notes, @Part(SUBJECT_DATE) RequestBody subject_date);
 
     /**
      * POST request to list Medical Records
