@@ -29,8 +29,6 @@ import com.lannenia.app.R;
 import com.lannenia.app.adapters.DoctorReviewRecyclerViewAdapter;
 import com.lannenia.app.dialogs.CustomDialog;
 import com.lannenia.app.models.DetailResponse;
-import com.lannenia.app.models.Leg;
-import com.lannenia.app.models.Route;
 import com.lannenia.app.models.UserReviewResponse;
 import com.lannenia.app.utils.Constants;
 import com.lannenia.app.utils.Globals;
@@ -408,8 +406,8 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
                     // Each pass overwrites the label, so the last route read wins. Any exception,
                     // including a null body, leaves the label as it was.
                     for (int i = 0; i < response.body().getRoutes().size(); i++) {
-                        String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDistance().getText();
-                        String duration = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDurationInTraffic().getText();
+                        String distance = response.body().getRoutes().get(i).getLegs().get(0).getDistance().getText();
+                        String duration = response.body().getRoutes().get(i).getLegs().get(0).getDurationInTraffic().getText();
                         // For example, the showOnMap text, then a newline, then "12 mins 4.3 km".
                         txtShowMap.setText(context.getString(R.string.showOnMap) + "\n" + duration + " " + distance);
                         txtShowMap.setVisibility(View.VISIBLE);

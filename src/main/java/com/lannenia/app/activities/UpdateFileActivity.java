@@ -171,7 +171,7 @@ public class UpdateFileActivity extends BaseActivity implements View.OnClickList
                 subjectDateString = Helper.getDateFormat(txtDate.getText().toString(), getString(R.string.dateFormat), "yyyy-MM-dd");
                 // The thumbnail may have been rewritten at the same path, so Picasso's cached copy
                 // is dropped.
-                Picasso.with(context).invalidate(new java.io.File(thumbPath));
+                Picasso.with(context).invalidate(new File(thumbPath));
                 uploadFile(imagePath,thumbPath);
 
                 break;

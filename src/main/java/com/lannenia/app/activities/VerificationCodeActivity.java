@@ -75,8 +75,7 @@ public class VerificationCodeActivity extends BaseActivity implements Webservice
             public void onTick(long millisUntilFinished) {
                 // With 125000 ms left this gives 125 s, which is minute 2 and seconds 5, shown as
                 // "2:05".
-                long millis = millisUntilFinished;
-                long seconds = millis / 1000;
+                long seconds = millisUntilFinished / 1000;
                 long minute = (seconds / 60);
                 seconds = seconds % 60;
                 minute = minute % 60;

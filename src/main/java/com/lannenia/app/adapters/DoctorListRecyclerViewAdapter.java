@@ -19,8 +19,6 @@ import com.lannenia.app.R;
 import com.lannenia.app.listners.OnRecyclerViewItemClickListener;
 import com.lannenia.app.models.Doctor;
 import com.lannenia.app.models.GoogleMap;
-import com.lannenia.app.models.Leg;
-import com.lannenia.app.models.Route;
 import com.lannenia.app.utils.Constants;
 import com.lannenia.app.utils.Globals;
 import com.lannenia.app.utils.Helper;
@@ -202,13 +200,12 @@ public class DoctorListRecyclerViewAdapter extends
         call.enqueue(new retrofit2.Callback<GoogleMap>() {
             @Override
             public void onResponse(Call<GoogleMap> call, Response<GoogleMap> response) {
-                int i = 0;
                 try {
                     // Each pass overwrites textView, so the last route processed is what shows.
                     // Any exception ends the loop and is caught below.
-                    for (i = 0; i < response.body().getRoutes().size(); i++) {
-                        String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDistance().getText();
-                        String time = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDurationInTraffic().getText();
+                    for (int i = 0; i < response.body().getRoutes().size(); i++) {
+                        String distance = response.body().getRoutes().get(i).getLegs().get(0).getDistance().getText();
+                        String time = response.body().getRoutes().get(i).getLegs().get(0).getDurationInTraffic().getText();
                         textView.setText(context.getString(R.string.showOnMap) + "\n"
                                 + time + "\n" + distance);
                     }

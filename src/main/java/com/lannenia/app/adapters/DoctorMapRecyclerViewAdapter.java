@@ -113,7 +113,7 @@ public class DoctorMapRecyclerViewAdapter extends
                         // highlight while the map stays unchanged.
                         selectedPosition = position;
                         // Rebinds all rows so the previously highlighted border returns to grey.
-                        DoctorMapRecyclerViewAdapter.this.notifyDataSetChanged();
+                        notifyDataSetChanged();
                         CameraUpdate center =
                                 CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(item.getLatitude()),
                                         Double.parseDouble(item.getLongitude())));

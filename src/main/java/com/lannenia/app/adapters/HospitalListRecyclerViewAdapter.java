@@ -21,8 +21,6 @@ import com.lannenia.app.R;
 import com.lannenia.app.listners.OnRecyclerViewItemClickListener;
 import com.lannenia.app.models.GoogleMap;
 import com.lannenia.app.models.Hospital;
-import com.lannenia.app.models.Leg;
-import com.lannenia.app.models.Route;
 import com.lannenia.app.utils.Constants;
 import com.lannenia.app.utils.Globals;
 import com.lannenia.app.utils.Helper;
@@ -259,8 +257,8 @@ public class HospitalListRecyclerViewAdapter extends RecyclerView.Adapter<Hospit
                         // Each route overwrites the label, so the text left on screen is the last
                         // route's duration and distance, one per line under showOnMap.
                         for (int i = 0; i < response.body().getRoutes().size(); i++) {
-                            String distance = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDistance().getText();
-                            String duration = ((Leg) ((Route) response.body().getRoutes().get(i)).getLegs().get(0)).getDurationInTraffic().getText();
+                            String distance = response.body().getRoutes().get(i).getLegs().get(0).getDistance().getText();
+                            String duration = response.body().getRoutes().get(i).getLegs().get(0).getDurationInTraffic().getText();
 
                             txtDistDurHospital.setText(context.getString(R.string.showOnMap) + "\n" + duration + "\n" + distance);
                             Log.i("currentTimeSet", context.getString(R.string.showOnMap) + "\n" + duration + "\n" + distance);

@@ -24,9 +24,8 @@ public class TypeFaces {
     public static Typeface getFontCache(Context context, String name) {
         Typeface tf = fontCache.get(name);
         if (tf == null) {
-            String font = name;
             try {
-                tf = Typeface.createFromAsset(context.getAssets(), font);
+                tf = Typeface.createFromAsset(context.getAssets(), name);
             } catch (Exception e) {
                 // A failed load returns null and is not cached, so the next call tries again.
                 return null;
