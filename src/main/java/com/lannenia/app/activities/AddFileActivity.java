@@ -232,7 +232,6 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
         MedicalRecordsUploadResponse myFileResponse = (MedicalRecordsUploadResponse) response.body();
         // An HTTP success can still carry an error flag. The body is used without a null check.
         if (!myFileResponse.getError()) {
-            myFileResponse.getDocument().getUrl();
             Log.i("image url", myFileResponse.getDocument().getUrl());
 
 

@@ -303,7 +303,6 @@ public class DoctorCardActivity extends BaseActivity implements View.OnClickList
                 });
                 txtName.setText(detailResponse.getResult().getFirstName() + " " + detailResponse.getResult().getLastName());
                 txtExpertise.setText(detailResponse.getResult().getExpertise());
-                txtExpertise.setText(detailResponse.getResult().getExpertise());
                 txtQualification.setText(detailResponse.getResult().getQualification());
                 // Empty, null or "NA"-style values hide the row instead of showing a placeholder.
                 if (Helper.isNullOrNaOrEmpty(detailResponse.getResult().getRegNum())) {

@@ -385,7 +385,6 @@ public class EmailSenderActivity extends BaseActivity implements View.OnClickLis
         // document.
         MedicalRecordsUploadResponse medicalRecordsUploadResponse = ((MedicalRecordsUploadResponse) response.body());
         if (!medicalRecordsUploadResponse.getError()) {
-            medicalRecordsUploadResponse.getDocument().getUrl();
             Log.i("image url", medicalRecordsUploadResponse.getDocument().getUrl());
             MedicalRecordsUploadResponse.Document document = medicalRecordsUploadResponse.getDocument();
 

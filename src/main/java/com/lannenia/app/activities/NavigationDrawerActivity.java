@@ -201,8 +201,6 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 								Calendar calendarOrders = Calendar.getInstance();
 								String date = null;
 								SharedPreferences preferences = getSharedPreferences("ORDERS", MODE_PRIVATE);
-								int orders = preferences.getInt("orders", 0);
-								String temp = preferences.getString("ordersDate", date);
 								// This is a per-day order limit. With a stored "ordersDate" equal
 								// to today's formatted date and a count of 10 or more, only the
 								// alert is shown. A count of 10 with an older date still opens the

@@ -292,7 +292,6 @@ public class UpdateFileActivity extends BaseActivity implements View.OnClickList
     public void handleSuccessResponse(Response<?> response) {
         final MedicalRecordsUploadResponse medicalRecordsUploadResponse = (MedicalRecordsUploadResponse) response.body();
         if (!medicalRecordsUploadResponse.getError()) {
-            medicalRecordsUploadResponse.getDocument().getUrl();
             MedicalRecordsUploadResponse.Document document = medicalRecordsUploadResponse.getDocument();
             // The local row is found by the server's image file name and updated with the server's
             // URLs, statuses and dates.

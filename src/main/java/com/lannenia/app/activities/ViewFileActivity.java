@@ -283,7 +283,6 @@ public class ViewFileActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                intent.getAction();
                 // Acts only on the completion of the download started by this screen.
                 if (DL_ID == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
                     DownloadManager.Query query = new DownloadManager.Query();

@@ -25,7 +25,6 @@ import com.lannenia.app.utils.Helper;
 import com.lannenia.app.utils.TypeFaces;
 import com.lannenia.app.webservices.ApiClient;
 import com.lannenia.app.webservices.ApiInterface;
-import com.lannenia.app.webservices.WebServiceHelper;
 
 import java.util.List;
 
@@ -43,7 +42,6 @@ public class DoctorListRecyclerViewAdapter extends
     private List<Doctor> items;
     private int itemLayout;
     private OnRecyclerViewItemClickListener<Doctor> itemClickListener;
-    WebServiceHelper webServiceHelper;
 
     public DoctorListRecyclerViewAdapter(Context context, List<Doctor> items, int itemLayout) {
         this.context = context;

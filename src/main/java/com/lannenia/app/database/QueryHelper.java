@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class QueryHelper {
 	DatabaseHelper databaseHelper;
-	private List<Gender> genders;
 
 	public QueryHelper(Context context) {
 		// Each instance opens its own DatabaseHelper, so cached Daos are not shared between
@@ -321,7 +320,6 @@ public class QueryHelper {
 	public int daleteMedicalRecordWhereImageIsEqualTo(String image_file) {
 		Dao<MedicalRecords, Integer> medicalRecordsDao = this.databaseHelper
 				.getMedicalRecordsDao();
-		new MedicalRecords();
 		DeleteBuilder<MedicalRecords, Integer> deleteBuilder = medicalRecordsDao
 				.deleteBuilder();
 		try {

@@ -112,7 +112,6 @@ public class DoctorsListFragment extends BaseFragment implements View.OnClickLis
                 if (etSearch.getText().length() > 0) {
                     DoctorsActivity.doctor.clear();
                     rvDoctor.setAdapter(null);
-                    String searchText = etSearch.getText().toString();
                     currentPage = 1;
                     isLoadMore = false;
                     callWebService();

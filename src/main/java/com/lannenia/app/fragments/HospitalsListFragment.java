@@ -108,7 +108,6 @@ public class HospitalsListFragment extends BaseFragment implements View.OnClickL
                 if (etSearch.getText().length() > 0) {
                     HospitalsActivity.hospitals.clear();
                     rvDoctor.setAdapter(null);
-                    String param = etSearch.getText().toString();
                     HospitalsActivity.currentPage = 1;
                     isLoadMore = false;
                     callWebService();

@@ -52,7 +52,6 @@ public class OthersFilesFragment extends BaseFragment implements View.OnClickLis
     private Button btnType;
     private RecyclerView rvFiles;
     private Button btnAddFile;
-    String imagePath = "";
     private MyFilesRecyclerViewAdapter myFilesRecyclerViewAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
@@ -260,7 +259,6 @@ public class OthersFilesFragment extends BaseFragment implements View.OnClickLis
         // The body is cast without a null check. When the body reports an error, the database and
         // adapter are left as they were.
         if (!medicalRecordsResponse.getError()) {
-            medicalRecordsResponse.getDocument();
             // Records must be saved first, because setDataIntoAdapter reads them back from the
             // database.
             Helper.saveDataToDatabase(getContext(), medicalRecordsResponse);

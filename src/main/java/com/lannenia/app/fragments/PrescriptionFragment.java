@@ -257,7 +257,6 @@ public class PrescriptionFragment extends BaseFragment implements View.OnClickLi
         // The body is cast without a null check. When the body reports an error, the database and
         // adapter are left as they were.
         if (!medicalRecordsResponse.getError()) {
-            medicalRecordsResponse.getDocument();
             // Records must be saved first, because setDataIntoAdapter reads them back from the
             // database.
             Helper.saveDataToDatabase(getContext(), medicalRecordsResponse);

@@ -58,7 +58,6 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
 
     //Variables
     private boolean isSwipeRefreshLayout = false;
-    String imagePath = "";
 
     @Override
     protected int getLayoutResourceId() {
@@ -229,7 +228,6 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
     public void handleSuccessResponse(Response<?> response) {
         MedicalRecordsListResponse medicalRecordsResponse = (MedicalRecordsListResponse) response.body();
         if (!medicalRecordsResponse.getError()) {
-            medicalRecordsResponse.getDocument();
             // Saving before reading back means online and offline lists come from the same
             // database.
             Helper.saveDataToDatabase(getContext(), medicalRecordsResponse);
