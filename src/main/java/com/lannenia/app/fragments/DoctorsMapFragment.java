@@ -84,7 +84,6 @@ public class DoctorsMapFragment extends BaseFragment implements OnMapReadyCallba
         if (DoctorsActivity.doctor != null && DoctorsActivity.doctor.size() > 0) {
             doctorMapRecyclerViewAdapter = new DoctorMapRecyclerViewAdapter(getContext(), this.googleMap, DoctorsActivity.doctor, R.layout.list_doctor_map);
             rvDoctor.setAdapter(doctorMapRecyclerViewAdapter);
-            rvDoctor.setAdapter(doctorMapRecyclerViewAdapter);
 
             // A marker is placed only when the first doctor has a latitude and a longitude. Both
             // coordinates are parsed as doubles.

@@ -82,7 +82,6 @@ public class HospitalsMapFragment extends BaseFragment implements OnMapReadyCall
         if (HospitalsActivity.hospitals != null && HospitalsActivity.hospitals.size() > 0) {
             hospitalMapRecyclerViewAdapter = new HospitalMapRecyclerViewAdapter(getContext(), googleMap, HospitalsActivity.hospitals, R.layout.list_hospital_map);
             rvDoctor.setAdapter(hospitalMapRecyclerViewAdapter);
-            rvDoctor.setAdapter(hospitalMapRecyclerViewAdapter);
             // Only the first hospital gets a marker at start. An empty latitude string skips the
             // marker.
             if (!HospitalsActivity.hospitals.get(0).getLatitude().isEmpty()) {
