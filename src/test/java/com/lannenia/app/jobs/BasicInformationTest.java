@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the basic information form opens when started; its submit does nothing, as written. */
+/** The basic information form opens when started; its submit does nothing, as written. */
 public class BasicInformationTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: drawer "Reset Password" -> old, new and confirmation, checked in that order -> server ->
+ * Drawer "Reset Password" -> old, new and confirmation, checked in that order -> server ->
  * alert with its message, the screen closes; a wrong old password -> its message, the form stays.
  */
 public class ChangePasswordTest extends AppTestBase {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the sign-up form is checked in order, the first failure marked, then sign-up -> verification. */
+/** The sign-up form is checked in order, the first failure marked, then sign-up -> verification. */
 public class CreateAccountTest extends AppTestBase {
 
     private static final int[] FIELDS = {R.id.chb_confirm, R.id.ed_first_name, R.id.ed_Last_name,

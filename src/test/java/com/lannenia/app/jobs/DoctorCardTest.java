@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a list row opens the card with details, map marker, reviews, favourite and the route line. */
+/** A list row opens the card with details, map marker, reviews, favourite and the route line. */
 public class DoctorCardTest extends AppTestBase {
 
     private static String text(DoctorCardActivity card, int id) {

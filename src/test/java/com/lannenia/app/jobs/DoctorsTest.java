@@ -41,7 +41,7 @@ import java.util.function.Predicate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: Home's doctor button prompts for filters, then lists, pages, refreshes and maps the doctors. */
+/** Home's doctor button prompts for filters, then lists, pages, refreshes and maps the doctors. */
 public class DoctorsTest extends AppTestBase {
 
     /** Picks the spinner row showing this text and lets the selection callbacks run. */

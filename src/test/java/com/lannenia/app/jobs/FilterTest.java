@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the filter screen downloads its lists once, fills the spinners and keeps the choices. */
+/** The filter screen downloads its lists once, fills the spinners and keeps the choices. */
 public class FilterTest extends AppTestBase {
 
     private static String shown(FilterActivity filter, int spinner) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the number on the sign-in screen asks the server for a new password, sent by SMS. */
+/** The number on the sign-in screen asks the server for a new password, sent by SMS. */
 public class ForgotPasswordTest extends AppTestBase {
 
     @Test

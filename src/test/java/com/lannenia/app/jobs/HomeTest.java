@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: Home shows the user's name and picture (the saved file, else the URL's, then saved), keeps
+ * Home shows the user's name and picture (the saved file, else the URL's, then saved), keeps
  * the location in Globals, prompts when location is off, opens the drawer and exits on BACK twice.
  */
 public class HomeTest extends AppTestBase {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a hospital's card from the list, with details, reviews, favourite, distance and the map link. */
+/** A hospital's card from the list, with details, reviews, favourite, distance and the map link. */
 public class HospitalCardTest extends AppTestBase {
 
     private static String text(HospitalCardActivity card, int id) {

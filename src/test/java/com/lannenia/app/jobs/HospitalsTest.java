@@ -42,7 +42,7 @@ import java.util.function.Predicate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the drawer opens the hospitals list, which pages on scroll, shows a map and filters on the server. */
+/** The drawer opens the hospitals list, which pages on scroll, shows a map and filters on the server. */
 public class HospitalsTest extends AppTestBase {
 
     /** Picks "Hospitals" in the drawer and waits for the first page. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash leads to sign-in, a saved session forwards to Home, BACK cancels the splash. */
+/** The splash leads to sign-in, a saved session forwards to Home, BACK cancels the splash. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the drawer's log out clears the session and opens sign-in in a new task. */
+/** The drawer's log out clears the session and opens sign-in in a new task. */
 public class LogoutTest extends AppTestBase {
 
     @Test

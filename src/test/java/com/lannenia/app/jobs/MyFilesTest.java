@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: the user's records under three tabs, from the server and the local database; add, view
+ * The user's records under three tabs, from the server and the local database; add, view
  * (downloaded when not on the device), update and delete.
  */
 public class MyFilesTest extends AppTestBase {

@@ -30,7 +30,7 @@ import static com.lannenia.app.jobs.DoctorsTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the drawer lists the paramedics at once; search by name, filters, refresh and the map. */
+/** The drawer lists the paramedics at once; search by name, filters, refresh and the map. */
 public class ParamedicsTest extends AppTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: tapping the picture on Home picks an image from the gallery, crops it, uploads it and shows
+ * Tapping the picture on Home picks an image from the gallery, crops it, uploads it and shows
  * the new picture in the header and the drawer, kept for the next launch.
  */
 public class ProfilePictureTest extends AppTestBase {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18: WebServiceHelper's resendOTP and verifyOTP reach the app's server and get its answer. */
+/** WebServiceHelper's resendOTP and verifyOTP reach the app's server and get its answer. */
 public class PublicCallsTest extends AppTestBase {
 
     /** Runs a call with a callback and returns the body of the server's answer. */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: a photo of a prescription is mailed with the user's details, then saved as a record or
+ * A photo of a prescription is mailed with the user's details, then saved as a record or
  * deleted; at most 10 orders a day.
  */
 public class SendPrescriptionTest extends AppTestBase {

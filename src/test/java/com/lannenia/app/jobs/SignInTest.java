@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: phone and password sign a user in; empty fields, server errors, unverified and offline. */
+/** Phone and password sign a user in; empty fields, server errors, unverified and offline. */
 public class SignInTest extends AppTestBase {
 
     private SignInActivity signIn;

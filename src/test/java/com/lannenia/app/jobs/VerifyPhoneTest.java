@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the verification screen asks for a code by SMS; an SMS or the typed code verifies -> Home. */
+/** The verification screen asks for a code by SMS; an SMS or the typed code verifies -> Home. */
 public class VerifyPhoneTest extends AppTestBase {
 
     private ActivityController<VerificationCodeActivity> controller;
