@@ -46,7 +46,7 @@ public class HospitalCardTest extends AppTestBase {
         Globals.latitude = 31.52;
         Globals.longitude = 74.35;
         HospitalsActivity hospitals = launch(HospitalsActivity.class, new Intent());
-        waitFor(() -> ((RecyclerView) hospitals.findViewById(R.id.rv_doctor)).getAdapter() != null);
+        HospitalsTest.shownList(hospitals);
 
         HospitalCardActivity card = openCard(hospitals, 0);
         assertEquals("Cedar Hospital", text(card, R.id.txt_name));

@@ -51,8 +51,15 @@ public class HospitalsTest extends AppTestBase {
         menu.performItemClick(menu.getChildAt(3), 3, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         HospitalsActivity hospitals = launch(HospitalsActivity.class, nextStarted(from));
-        waitFor(() -> ((RecyclerView) hospitals.findViewById(R.id.rv_doctor)).getAdapter() != null);
+        shownList(hospitals);
         return hospitals;
+    }
+
+    /** Waits for the list, which the screen puts in only once the server has answered, and returns it. */
+    static RecyclerView shownList(HospitalsActivity hospitals) {
+        waitFor(() -> hospitals.findViewById(R.id.rv_doctor) != null
+                && ((RecyclerView) hospitals.findViewById(R.id.rv_doctor)).getAdapter() != null);
+        return hospitals.findViewById(R.id.rv_doctor);
     }
 
     private static List<String> names() {
@@ -125,8 +132,8 @@ public class HospitalsTest extends AppTestBase {
         Globals.latitude = 31.52;
         Globals.longitude = 74.35;
         HospitalsActivity hospitals = launch(HospitalsActivity.class, new Intent());
-        RecyclerView rows = hospitals.findViewById(R.id.rv_doctor);
-        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        RecyclerView rows = shownList(hospitals);
+        waitFor(() -> rows.getChildCount() > 0);
         // A row's first tap on its link shows the driving time and distance.
         TextView link = rows.getChildAt(0).findViewById(R.id.txt_show_map);
         link.performClick();
@@ -167,8 +174,8 @@ public class HospitalsTest extends AppTestBase {
         Globals.latitude = 0.0;
         Globals.longitude = 0.0;
         HospitalsActivity hospitals = launch(HospitalsActivity.class, new Intent());
-        RecyclerView rows = hospitals.findViewById(R.id.rv_doctor);
-        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        RecyclerView rows = shownList(hospitals);
+        waitFor(() -> rows.getChildCount() > 0);
         assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.txt_show_map).getVisibility());
         // The location arrives before page 2, which redraws the rows.
         Globals.latitude = 31.52;
