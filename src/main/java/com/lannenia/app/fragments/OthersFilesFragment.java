@@ -255,6 +255,10 @@ public class OthersFilesFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void handleSuccessResponse(Response<?> response) {
+        // An answer that comes after its tab was left is dropped, as the fragment has no context.
+        if (!isAdded()) {
+            return;
+        }
         MedicalRecordsListResponse medicalRecordsResponse = (MedicalRecordsListResponse) response.body();
         // The body is cast without a null check. When the body reports an error, the database and
         // adapter are left as they were.
@@ -271,6 +275,9 @@ public class OthersFilesFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void handleFailure(int code, String message) {
+        if (!isAdded()) {
+            return;
+        }
         webServiceHelper.handleFailure(getContext(), code, message);
         // Stops the swipe spinner, which the shared failure handling does not do.
         swipeRefreshLayout.setRefreshing(false);

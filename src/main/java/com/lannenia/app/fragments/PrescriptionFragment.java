@@ -253,6 +253,10 @@ public class PrescriptionFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void handleSuccessResponse(Response<?> response) {
+        // An answer that comes after its tab was left is dropped, as the fragment has no context.
+        if (!isAdded()) {
+            return;
+        }
         MedicalRecordsListResponse medicalRecordsResponse = (MedicalRecordsListResponse) response.body();
         // The body is cast without a null check. When the body reports an error, the database and
         // adapter are left as they were.
@@ -269,6 +273,9 @@ public class PrescriptionFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void handleFailure(int code, String message) {
+        if (!isAdded()) {
+            return;
+        }
         webServiceHelper.handleFailure(getContext(), code, message);
         // Stops the swipe spinner, which the shared failure handling does not do.
         swipeRefreshLayout.setRefreshing(false);

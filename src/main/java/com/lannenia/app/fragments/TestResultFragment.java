@@ -226,6 +226,10 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void handleSuccessResponse(Response<?> response) {
+        // An answer that comes after its tab was left is dropped, as the fragment has no context.
+        if (!isAdded()) {
+            return;
+        }
         MedicalRecordsListResponse medicalRecordsResponse = (MedicalRecordsListResponse) response.body();
         if (!medicalRecordsResponse.getError()) {
             // Saving before reading back means online and offline lists come from the same
@@ -240,6 +244,9 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void handleFailure(int code, String message) {
+        if (!isAdded()) {
+            return;
+        }
         webServiceHelper.handleFailure(getContext(), code, message);
         swipeRefreshLayout.setRefreshing(false);
         isSwipeRefreshLayout = false;

@@ -154,7 +154,6 @@ public class MyFilesTest extends AppTestBase {
         String id = signedInUser("03220000003");
         uploadOnServer(id, "Others", "gone.jpg", "Removed", "2020-04-02");
         MyFilesActivity files = launch(MyFilesActivity.class, openFromDrawer(launch(HomeActivity.class, new Intent()), 2));
-        list(files, "prescriptionFragment");
         files.findViewById(R.id.txt_other).performClick();
         RecyclerView others = list(files, "othersFilesFragment");
         others.layout(0, 0, 480, 800);
@@ -174,7 +173,6 @@ public class MyFilesTest extends AppTestBase {
         uploadOnServer(id, "Others", "scan.jpg", "Ultrasound", "2020-02-20");
         HomeActivity home = launch(HomeActivity.class, new Intent());
         MyFilesActivity files = launch(MyFilesActivity.class, openFromDrawer(home, 2));
-        list(files, "prescriptionFragment");
         files.findViewById(R.id.txt_other).performClick();
         assertEquals(2, list(files, "othersFilesFragment").getAdapter().getItemCount());
         // The thumbnails then go missing from the device.
